@@ -747,12 +747,15 @@ final class Backend {
 
     private Object destroy(Req r) {
         Account a = byCredentials(r.p("uid"), r.p("token"));
-        Account byToken = byAccess(r.p("accessToken"));
-        if (a == null || byToken != a) {
+        if (a == null) {
             return res(1);
         }
+        // Checked before the access token: deletion revokes the account's access tokens.
         if (a.deleted) {
             return res(2);
+        }
+        if (byAccess(r.p("accessToken")) != a) {
+            return res(1);
         }
         a.deleted = true;
         a.waitDays = destroyWaitDays;
