@@ -1021,7 +1021,8 @@ final class Backend {
                 return Reply.json(400, error("invalid_request", "Missing code_verifier or redirect_uri."));
             }
             Object clientId = settings.get("TWITTER_CLIENT_ID");
-            if (clientId != null && !String.valueOf(clientId).isEmpty() && !String.valueOf(clientId).equals(r.p("client_id"))) {
+            if (clientId != null && !String.valueOf(clientId).isEmpty()
+                    && !String.valueOf(clientId).equals(r.p("client_id"))) {
                 return Reply.json(400, error("invalid_client", "Unknown client_id."));
             }
             codes.remove(r.p("code"));
@@ -1032,7 +1033,8 @@ final class Backend {
                 return Reply.json(400, error("invalid_request", "Value passed for the refresh token was invalid."));
             }
         } else {
-            return Reply.json(400, error("unsupported_grant_type", "grant_type must be authorization_code or refresh_token."));
+            return Reply.json(400, error("unsupported_grant_type",
+                    "grant_type must be authorization_code or refresh_token."));
         }
         String refresh = hex(32);
         twitterRefresh.put(refresh, id);

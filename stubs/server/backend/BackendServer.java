@@ -191,7 +191,10 @@ public final class BackendServer {
         }
     }
 
-    /** Bans a uid (login 4), a device id (create 1, login 3), an e-mail (code request 1, submit 50004) or an IP (login 2). */
+    /**
+     * Bans a uid (login 4), a device id (create 1, login 3), an e-mail (code request 1, submit 50004) or
+     * an IP (login 2).
+     */
     public void ban(String key) {
         synchronized (backend) {
             backend.banned.add(key.trim());
@@ -245,7 +248,10 @@ public final class BackendServer {
         }
     }
 
-    /** A copy of an account (uid, token, deviceId, channelId, links, birth, transcode, kmcStatus, deleted, gone, ...), or null. */
+    /**
+     * A copy of an account (uid, token, deviceId, channelId, links, birth, transcode, kmcStatus, deleted,
+     * gone, rebornBefore, purchCnt), or null.
+     */
     public Map<String, Object> account(String uid) {
         synchronized (backend) {
             return backend.accountView(uid);
