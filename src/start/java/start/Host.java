@@ -1,0 +1,458 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Android host of the start and the tests: starts the app under Robolectric from its launcher
+ * activity, then plays Unity's side one line at a time, and the Android user's actions:
+ * <pre>
+ *   [$name =] a.b.Class.method(args)      static call
+ *   [$name =] $obj.method(args)           call on an earlier result
+ *   [$name =] new a.b.Class(args)         construction
+ *   args: "text", 12, 12L, 1.5f, 1.5, true, false, null, [a, b] (array or List),
+ *         $activity, $app, $earlier, proxy (an object of the parameter's interface that
+ *         prints each call, as Unity's AndroidJavaProxy)
+ *   !grant PERM...  / !deny PERM...       the user answers the pending permission request
+ *   !result CODE                          the user answers the pending activity-for-result
+ *   !wait MS                              lets background work run MS milliseconds
+ * </pre>
+ * Returns and callbacks are printed and kept in {@link #out}; UnitySendMessage lines are printed by
+ * the UnityPlayer stand-in and kept in UnityPlayer.messages.
+ */
+public class Host {
+    private final Map<String, Object> vars = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application app;
+
+    /** What this host printed, a line each. */
+    public final List<String> out = new ArrayList<>();
+
+    public Host() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        print("application " + app.getClass().getName() + " created");
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        print("resumed " + top().getClass().getName() + ", UnityPlayer.currentActivity = "
+                + UnityPlayer.currentActivity.getClass().getName());
+    }
+
+    /** Runs one script line, then lets the host settle; returns the call's result. */
+    public Object run(String line) throws Exception {
+        print("> " + line);
+        Object result = null;
+        try {
+            result = step(line.trim());
+        } catch (Throwable t) {
+            Throwable cause = t.getCause() != null ? t.getCause() : t;
+            print("! " + cause);
+        }
+        settle();
+        return result;
+    }
+
+    /** Whether a printed line contains the text. */
+    public boolean saw(String text) {
+        return out.stream().anyMatch(l -> l.contains(text));
+    }
+
+    public Activity activity() {
+        return top();
+    }
+
+    private void print(String line) {
+        out.add(line);
+        System.out.println(line);
+    }
+
+    private Object step(String line) throws Exception {
+        if (line.startsWith("!")) {
+            host(line.substring(1).trim().split("\\s+"));
+            return null;
+        }
+        String target = null;
+        int eq = line.indexOf('=');
+        if (line.startsWith("$") && eq > 0 && line.substring(0, eq).trim().matches("\\$\\w+")) {
+            target = line.substring(1, eq).trim();
+            line = line.substring(eq + 1).trim();
+        }
+        Object result = eval(line);
+        vars.put("activity", top());
+        if (target != null) {
+            vars.put(target, result);
+        }
+        print("= " + show(result));
+        return result;
+    }
+
+    /** What the Android user does: answer a permission request or an activity result, or wait. */
+    private void host(String[] words) throws Exception {
+        Activity activity = top();
+        ShadowActivity shadow = shadowOf(activity);
+        switch (words[0]) {
+            case "grant":
+            case "deny": {
+                boolean grant = words[0].equals("grant");
+                String[] perms = Arrays.copyOfRange(words, 1, words.length);
+                if (grant) {
+                    shadowOf(app).grantPermissions(perms);
+                } else {
+                    shadowOf(app).denyPermissions(perms);
+                }
+                ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+                if (request != null) {
+                    int[] results = new int[request.requestedPermissions.length];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+                    }
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                }
+                break;
+            }
+            case "result": {
+                ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+                if (request == null) {
+                    print("! no activity result is pending");
+                    return;
+                }
+                Intent data = new Intent();
+                vars.put("result", data);
+                shadow.receiveResult(request.intent, Integer.parseInt(words[1]), data);
+                break;
+            }
+            case "wait": {
+                long end = System.currentTimeMillis() + Long.parseLong(words[1]);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                    settle();
+                }
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown host action " + words[0]);
+        }
+    }
+
+    /** Runs posted work and plays the host's part for activities and services the code started. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                changed = true;
+                ComponentName c = next.getComponent();
+                if (c == null || !c.getPackageName().equals(app.getPackageName()) || !isAppActivity(c)) {
+                    print("intent " + next);
+                    continue;
+                }
+                try {
+                    launch(next);
+                } catch (RuntimeException e) {
+                    print("! " + next.getComponent().getClassName() + ": " + e);
+                }
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                changed = true;
+                try {
+                    startService(next);
+                } catch (RuntimeException e) {
+                    print("! " + next.getComponent().getClassName() + ": " + e);
+                }
+            }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> s = services.remove(next.getComponent().getClassName());
+                if (s != null) {
+                    changed = true;
+                    s.destroy();
+                    print("service " + next.getComponent().getClassName() + " destroyed");
+                }
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> a = activities.get(i);
+                if (a.get().isFinishing()) {
+                    changed = true;
+                    activities.remove(i);
+                    a.pause().stop().destroy();
+                    print("finished " + a.get().getClass().getName());
+                    if (i == activities.size() && i > 0) {
+                        activities.get(i - 1).resume();
+                    }
+                }
+            }
+            if (!changed) {
+                break;
+            }
+        }
+        vars.put("activity", top());
+        vars.put("app", app);
+    }
+
+    private boolean isAppActivity(ComponentName c) {
+        try {
+            app.getPackageManager().getActivityInfo(c, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!activities.isEmpty()) {
+            activities.get(activities.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        activities.add(c);
+        c.setup();
+        print("started " + cls.getName());
+        vars.put("activity", top());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> s = services.get(name);
+        if (s == null) {
+            s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, s);
+            print("service " + name + " created");
+        }
+        s.withIntent(intent).startCommand(0, 1);
+    }
+
+    private Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    // ---- evaluation of one call ----
+
+    private Object eval(String expr) throws Exception {
+        expr = expr.trim();
+        if (expr.startsWith("new ")) {
+            int open = expr.indexOf('(');
+            Class<?> cls = Class.forName(expr.substring(4, open).trim());
+            List<Object> args = args(expr.substring(open + 1, expr.lastIndexOf(')')));
+            for (Constructor<?> c : cls.getDeclaredConstructors()) {
+                Object[] converted = convert(c, args);
+                if (converted != null) {
+                    c.setAccessible(true);
+                    return c.newInstance(converted);
+                }
+            }
+            throw new NoSuchMethodException("no constructor of " + cls.getName() + " takes " + args);
+        }
+        int open = expr.indexOf('(');
+        if (open < 0) {
+            return literal(expr);
+        }
+        String callee = expr.substring(0, open).trim();
+        List<Object> args = args(expr.substring(open + 1, expr.lastIndexOf(')')));
+        int dot = callee.lastIndexOf('.');
+        String owner = callee.substring(0, dot);
+        String name = callee.substring(dot + 1);
+        Object self = owner.startsWith("$") ? literal(owner) : null;
+        Class<?> cls = self != null ? self.getClass() : Class.forName(owner);
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name)) {
+                    continue;
+                }
+                Object[] converted = convert(m, args);
+                if (converted != null) {
+                    m.setAccessible(true);
+                    return m.invoke(self, converted);
+                }
+            }
+        }
+        throw new NoSuchMethodException(callee + " with " + args);
+    }
+
+    private Object[] convert(Executable m, List<Object> args) {
+        Class<?>[] types = m.getParameterTypes();
+        if (types.length != args.size()) {
+            return null;
+        }
+        Object[] out = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object v = args.get(i);
+            if (v instanceof ProxyOf) {
+                v = proxy(types[i]);
+            }
+            Object c = to(types[i], v);
+            if (c == NO) {
+                return null;
+            }
+            out[i] = c;
+        }
+        return out;
+    }
+
+    private static final Object NO = new Object();
+
+    private Object to(Class<?> type, Object v) {
+        if (v == null) {
+            return type.isPrimitive() ? NO : null;
+        }
+        if (v instanceof List && type.isArray()) {
+            List<?> list = (List<?>) v;
+            Object array = Array.newInstance(type.getComponentType(), list.size());
+            for (int i = 0; i < list.size(); i++) {
+                Object e = to(type.getComponentType(), list.get(i));
+                if (e == NO) {
+                    return NO;
+                }
+                Array.set(array, i, e);
+            }
+            return array;
+        }
+        if (v instanceof Number && (type.isPrimitive() || Number.class.isAssignableFrom(type))) {
+            Number n = (Number) v;
+            boolean whole = v instanceof Integer || v instanceof Long;
+            if (type == byte.class || type == Byte.class) {
+                return v instanceof Integer ? n.byteValue() : NO;
+            } else if (type == int.class || type == Integer.class) {
+                return v instanceof Integer ? v : NO;
+            } else if (type == long.class || type == Long.class) {
+                return whole ? n.longValue() : NO;
+            } else if (type == float.class || type == Float.class) {
+                return n.floatValue();
+            } else if (type == double.class || type == Double.class) {
+                return n.doubleValue();
+            }
+            return NO;
+        }
+        if (type == boolean.class) {
+            return v instanceof Boolean ? v : NO;
+        }
+        return type.isInstance(v) ? v : NO;
+    }
+
+    /** Marks the place of a proxy argument, made once the parameter type is known. */
+    private static final class ProxyOf {
+    }
+
+    private Object proxy(Class<?> type) {
+        if (!type.isInterface()) {
+            return NO;
+        }
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode")
+                        ? System.identityHashCode(p) : type.getSimpleName() + " proxy";
+            }
+            List<String> shown = new ArrayList<>();
+            for (Object o : a == null ? new Object[0] : a) {
+                shown.add(show(o));
+            }
+            print("callback " + type.getSimpleName() + "." + m.getName() + "(" + String.join(", ", shown) + ")");
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+        });
+    }
+
+    private List<Object> args(String text) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (String part : split(text)) {
+            out.add(literal(part));
+        }
+        return out;
+    }
+
+    /** Splits on top-level commas, outside quotes, brackets and parentheses. */
+    private static List<String> split(String text) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        StringBuilder cur = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch == '"' && (i == 0 || text.charAt(i - 1) != '\\')) {
+                quoted = !quoted;
+            } else if (!quoted && (ch == '[' || ch == '(')) {
+                depth++;
+            } else if (!quoted && (ch == ']' || ch == ')')) {
+                depth--;
+            } else if (!quoted && depth == 0 && ch == ',') {
+                parts.add(cur.toString().trim());
+                cur.setLength(0);
+                continue;
+            }
+            cur.append(ch);
+        }
+        if (cur.toString().trim().length() > 0) {
+            parts.add(cur.toString().trim());
+        }
+        return parts;
+    }
+
+    private Object literal(String s) throws Exception {
+        s = s.trim();
+        if (s.startsWith("\"")) {
+            return s.substring(1, s.length() - 1).replace("\\\"", "\"").replace("\\n", "\n");
+        } else if (s.startsWith("[")) {
+            return args(s.substring(1, s.length() - 1));
+        } else if (s.matches("\\$\\w+")) {
+            if (!vars.containsKey(s.substring(1))) {
+                throw new IllegalArgumentException("no value named " + s);
+            }
+            return vars.get(s.substring(1));
+        } else if (s.equals("proxy")) {
+            return new ProxyOf();
+        } else if (s.equals("null")) {
+            return null;
+        } else if (s.equals("true") || s.equals("false")) {
+            return Boolean.valueOf(s);
+        } else if (s.endsWith("L")) {
+            return Long.valueOf(s.substring(0, s.length() - 1));
+        } else if (s.endsWith("f")) {
+            return Float.valueOf(s.substring(0, s.length() - 1));
+        } else if (s.matches("-?\\d+")) {
+            return Integer.valueOf(s);
+        } else if (s.matches("-?[\\d.]+")) {
+            return Double.valueOf(s);
+        } else if (s.contains("(")) {
+            return eval(s);
+        }
+        throw new IllegalArgumentException("cannot read " + s);
+    }
+
+    private static String show(Object o) {
+        if (o != null && o.getClass().isArray()) {
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(o); i++) {
+                items.add(show(Array.get(o, i)));
+            }
+            return "[" + String.join(", ", items) + "]";
+        }
+        return String.valueOf(o);
+    }
+}
