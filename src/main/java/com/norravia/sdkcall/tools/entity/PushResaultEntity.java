@@ -7,11 +7,6 @@ public class PushResaultEntity {
     private String notificationID;
     private String extra;
 
-    public PushResaultEntity(String notificationID, String extra) {
-        this.notificationID = notificationID;
-        this.extra = extra;
-    }
-
     public String getNotificationID() {
         return notificationID;
     }
