@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The application the SDK works in. SDKInit sets it from the Unity activity; before that (the
- * preferences are read before SDKInit has an activity) it is taken from NorraVia.instance or, failing
- * that, from the process's current application.
+ * The application the SDK works in, also before SDKInit (the preferences are read before SDKInit
+ * has an activity): the process's running application, or the one SDKInit set where that cannot be
+ * asked for.
  */
 public class App {
 
@@ -17,16 +17,13 @@ public class App {
     }
 
     public static Context getContext() {
-        if (application == null && NorraVia.instance != null) {
-            application = NorraVia.instance.getApplication();
-        }
-        if (application == null) {
-            try {
-                application = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                return null;
+        try {
+            Object current = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (current != null) {
+                return (Application) current;
             }
+        } catch (Exception e) {
+            // not available: the application SDKInit set
         }
         return application;
     }

@@ -18,6 +18,7 @@ public class DBUtils {
     private static final String TABLE = "orders";
     private static DBUtils instance;
     private SQLiteOpenHelper helper;
+    private Context helperContext;
 
     public interface InsertReaultCallback {
         /**
@@ -37,8 +38,9 @@ public class DBUtils {
      * Opens the database, creating it on first use.
      */
     public void creads(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "norravia_orders.db", null, 1) {
+        if (helper == null || helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            helper = new SQLiteOpenHelper(helperContext, "norravia_orders.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("CREATE TABLE " + TABLE + " (sku_id TEXT PRIMARY KEY NOT NULL, order_id TEXT NOT NULL,"

@@ -45,6 +45,7 @@ public class NorraViaUtils {
 
     private final Gson gs = new Gson();
     private SharedPreferencesHelper sp;
+    private Context spContext;
     private boolean newDevice;
     private boolean initEurope;
     private int logEnable;
@@ -77,18 +78,21 @@ public class NorraViaUtils {
     }
 
     /**
-     * "norravia_shared", opened on first use: it is read before SDKInit sets its own helper on the
-     * same file.
+     * "norravia_shared" of the running application: it is read before SDKInit sets its own helper
+     * on the same file.
      */
     public SharedPreferencesHelper getSp() {
-        if (sp == null) {
-            sp = new SharedPreferencesHelper(App.getContext(), "norravia_shared");
+        Context context = App.getContext();
+        if (sp == null || spContext != context) {
+            sp = new SharedPreferencesHelper(context, "norravia_shared");
+            spContext = context;
         }
         return sp;
     }
 
     public void setSp(SharedPreferencesHelper sp) {
         this.sp = sp;
+        spContext = App.getContext();
     }
 
     public Gson getGs() {

@@ -9,10 +9,8 @@ import com.norravia.sdkcall.App;
 public class SPUtils {
 
     private static SPUtils instance;
-    private final SharedPreferencesHelper helper;
 
     private SPUtils() {
-        helper = new SharedPreferencesHelper(App.getContext(), "norravia_sp");
     }
 
     public static SPUtils getInstance() {
@@ -27,10 +25,14 @@ public class SPUtils {
     }
 
     public String getString(String key, String def) {
-        return (String) helper.getSharedPreference(key, def);
+        return (String) helper().getSharedPreference(key, def);
     }
 
     public void put(String key, String value) {
-        helper.put(key, value);
+        helper().put(key, value);
+    }
+
+    private SharedPreferencesHelper helper() {
+        return new SharedPreferencesHelper(App.getContext(), "norravia_sp");
     }
 }
