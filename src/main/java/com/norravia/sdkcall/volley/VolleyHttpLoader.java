@@ -17,17 +17,22 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * Sends SdkClient's requests through one Volley queue. Volley delivers every answer on the main
- * thread. Nothing is cached and nothing is retried, so a POST reaches the server once.
+ * Sends SdkClient's requests through the process's one Volley queue, started by the first loader.
+ * Volley delivers every answer on the main thread. Nothing is cached and nothing is retried, so a
+ * POST reaches the server once.
  */
 public class VolleyHttpLoader {
 
     private static final int TIMEOUT_MS = 15000;
-    private final RequestQueue queue;
+    private static RequestQueue queue;
 
     public VolleyHttpLoader(Context context) {
-        queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
-        queue.start();
+        synchronized (VolleyHttpLoader.class) {
+            if (queue == null) {
+                queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+                queue.start();
+            }
+        }
     }
 
     /**
