@@ -118,8 +118,7 @@ public class Helper {
 				inputStream = streamMap.get(assetPath);
 			} else {
 				// Inside the obb, entries sit under assets/, the same layout as in the APK.
-				assetPath = "assets/" + assetPath;
-				inputStream = obbFile.getInputStream(assetPath);
+				inputStream = obbFile.getInputStream("assets/" + assetPath);
 				streamMap.put(assetPath, inputStream);
 			}
 

@@ -1,0 +1,10 @@
+package com.belvaza.downloader.state;
+
+/**
+ * How a download ended.
+ */
+public enum State {
+    COMPLETED,
+    ERROR,
+    CANCELED
+}
