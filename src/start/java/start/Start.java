@@ -3,12 +3,20 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -31,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,9 +62,16 @@ import java.util.Map;
  *   args: "text", 12, 12L, 1.5f, 1.5, true, false, null, [a, b] (array or List),
  *         $activity, $app, $earlier, proxy (an object of the parameter's interface that
  *         prints each call, as Unity's AndroidJavaProxy)
- *   !grant PERM...  / !deny PERM...       the user answers the pending permission request
+ *   !grant PERM...  / !deny PERM...       the user answers the pending permission request (or
+ *                                         switches a special permission such as WRITE_SETTINGS)
  *   !result CODE                          the user answers the pending activity-for-result
  *   !wait MS                              lets background work run MS milliseconds
+ *   !server [DIR]                         starts the stand-in server ($server = its URL), serving
+ *                                         DIR's files under $files = $server + "files"
+ *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
+ *                                         the page's URL and the last script run in it
+ *   !notify [click]                       prints the app's notifications; click opens the newest
+ *   !obb ENTRY TEXT                       the store places the main OBB with assets/ENTRY = TEXT
  * </pre>
  * Returns, callbacks and UnitySendMessage lines are printed.
  */
@@ -61,6 +85,11 @@ public class Start {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The device's part: the manifest's providers start with the app; external storage is mounted.
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+        ShadowEnvironment.addExternalDir("sdcard");
         System.out.println("application " + app.getClass().getName() + " created");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
@@ -115,6 +144,14 @@ public class Start {
             case "deny": {
                 boolean grant = words[0].equals("grant");
                 String[] perms = Arrays.copyOfRange(words, 1, words.length);
+                for (String perm : perms) {
+                    // Special permissions (such as WRITE_SETTINGS) are app-ops the user switches in the settings.
+                    String op = AppOpsManager.permissionToOp(perm);
+                    if (op != null) {
+                        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, app.getApplicationInfo().uid,
+                                app.getPackageName(), grant ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+                    }
+                }
                 if (grant) {
                     shadowOf(app).grantPermissions(perms);
                 } else {
@@ -147,6 +184,49 @@ public class Start {
                     Thread.sleep(20);
                     settle();
                 }
+                break;
+            }
+            case "server": {
+                BackendServer server = BackendServer.start(0, words.length > 1 ? new File(words[1]) : null);
+                vars.put("server", server.url());
+                vars.put("files", server.url() + "files");
+                System.out.println("server " + server.url());
+                break;
+            }
+            case "page": {
+                WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                if (words.length == 1) {
+                    System.out.println("page " + shadowOf(web).getLastLoadedUrl() + " ran " + shadowOf(web).getLastEvaluatedJavascript());
+                    return;
+                }
+                String call = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                String name = call.substring(0, call.indexOf('.'));
+                vars.put(name, shadowOf(web).getJavascriptInterface(name));
+                System.out.println("= " + show(eval("$" + call)));
+                break;
+            }
+            case "notify": {
+                NotificationManager nm = app.getSystemService(NotificationManager.class);
+                for (Notification n : shadowOf(nm).getAllNotifications()) {
+                    System.out.println("notification " + n.extras.getString(Notification.EXTRA_TITLE) + " | "
+                            + n.extras.getString(Notification.EXTRA_TEXT) + " | progress "
+                            + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+                }
+                if (words.length > 1) {
+                    List<Notification> all = shadowOf(nm).getAllNotifications();
+                    all.get(all.size() - 1).contentIntent.send();
+                }
+                break;
+            }
+            case "obb": {
+                File obb = new File(app.getObbDir(), "main." + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode
+                        + "." + app.getPackageName() + ".obb");
+                obb.getParentFile().mkdirs();
+                try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+                    zip.putNextEntry(new ZipEntry("assets/" + words[1]));
+                    zip.write(String.join(" ", Arrays.copyOfRange(words, 2, words.length)).getBytes("UTF-8"));
+                }
+                System.out.println("obb " + obb);
                 break;
             }
             default:
@@ -199,6 +279,12 @@ public class Start {
         }
         vars.put("activity", top());
         vars.put("app", app);
+        if (top() != null) {
+            // The device reports the app's task, with the top activity, as the running one.
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        }
     }
 
     private boolean isAppActivity(ComponentName c) {
