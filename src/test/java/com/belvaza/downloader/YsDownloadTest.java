@@ -46,6 +46,7 @@ public class YsDownloadTest {
     private ServiceController<LiveService> live;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private volatile Boolean batchComplete;
+    private final List<Boolean> liveStarts = new ArrayList<>();
 
     /** Unity's side of a batch. */
     private final DownloadMultiListener listener = new DownloadMultiListener() {
@@ -104,6 +105,7 @@ public class YsDownloadTest {
             Intent start;
             while ((start = shadowOf(app).getNextStartedService()) != null) {
                 assertEquals(LiveService.class.getName(), start.getComponent().getClassName());
+                liveStarts.add(start.getBooleanExtra("isEnd", false));
                 if (live == null) {
                     live = Robolectric.buildService(LiveService.class, start).create();
                 }
@@ -136,6 +138,9 @@ public class YsDownloadTest {
         assertFalse(new File(root, "dir/a.bin.temp").exists());
         assertTrue(events.containsAll(Arrays.asList("start dir/a.bin", "start b.txt", "end dir/a.bin COMPLETED ",
                 "end b.txt COMPLETED ", "progress " + root + "/dir/a.bin 100000/100000")));
+        // Shown with the first chunk, updated at the end.
+        assertFalse(liveStarts.get(0));
+        assertTrue(liveStarts.get(liveStarts.size() - 1));
         assertEquals("Download complete",
                 notification().extras.getString(Notification.EXTRA_TITLE));
 
