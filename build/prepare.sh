@@ -29,6 +29,8 @@ for aar in $(find "$T/aar" -name '*.aar' 2>/dev/null | sort); do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+# The SDK's resources are reached as com.norravia.sdkcall.R.
+pkgs+=(com.norravia.sdkcall)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]:-}")
