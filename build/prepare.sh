@@ -29,10 +29,10 @@ for aar in $(find "$T/aar" -name '*.aar' 2>/dev/null | sort); do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
-# The SDK's resources are reached as com.norravia.sdkcall.R.
-pkgs+=(com.norravia.sdkcall)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# The SDK's resources are reached as com.norravia.sdkcall.R.
+pkgs+=(com.norravia.sdkcall)
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/r" -F "$T/resources.ap_" \

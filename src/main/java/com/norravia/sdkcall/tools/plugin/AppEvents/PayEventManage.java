@@ -2,6 +2,8 @@ package com.norravia.sdkcall.tools.plugin.AppEvents;
 
 import com.norravia.sdkcall.tools.utils.LogUtil;
 
+import java.util.Currency;
+
 /**
  * Turns a confirmed purchase into the analytics purchase events: every purchase, and the first
  * purchase of the account (purchase count 1).
@@ -9,12 +11,17 @@ import com.norravia.sdkcall.tools.utils.LogUtil;
 public class PayEventManage {
 
     public static void addPayEvent(PayEvent payEvent) {
+        // The analytics take the ISO 4217 numeric code ("840"); a letter code ("USD") is turned
+        // into it.
         int currency = 0;
         try {
             currency = Integer.parseInt(payEvent.getCurrencyCode());
         } catch (Exception e) {
-            // A code that is not numeric is reported with getCurrency's fallback.
-            LogUtil.e("pay event currency:" + payEvent.getCurrencyCode());
+            try {
+                currency = Currency.getInstance(payEvent.getCurrencyCode()).getNumericCode();
+            } catch (Throwable unknown) {
+                LogUtil.e("pay event currency:" + payEvent.getCurrencyCode());
+            }
         }
         NorraViaAnalyticsPlugin.getInstance().eventPurchurce(payEvent.getOrderId(), currency, payEvent.getPrice());
         try {
