@@ -40,6 +40,7 @@ public class YostarWebViewActivity extends Activity {
         AppUtils.hideBottomUIMenu(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yostar_webview);
+        setTopLayout();
         initView();
     }
 

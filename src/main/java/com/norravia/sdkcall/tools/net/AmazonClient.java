@@ -190,7 +190,7 @@ public class AmazonClient extends YClient {
                         }
                         // set platform info
                         LoginCache cache = new LoginCache().getCache();
-                        cache.login_facebook = params[2];
+                        cache.login_amazon = params[2];
                         cache.login_platfrom = 10;
                         cache.save();
                         cache.checkGeust();
@@ -281,7 +281,6 @@ public class AmazonClient extends YClient {
                         // registered callback fires.
                         NorraViaUtils.getInstance().setSDKForceUnlinkGooglePlayGames(callback);
                         resDict.put("R_CODE", 100214);
-                        ToUnityResult.getInstance().setCallbackInfo(resDict);
                     }
                     else if (unlinkResult.getResult() == 1000) {
                         resDict.put("R_CODE", 100140);
