@@ -363,8 +363,6 @@ public class GoogleBillingUtil {
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                List<Request> requests = new ArrayList<>(waiting);
-                waiting.clear();
                 int code = billingResult.getResponseCode();
                 LogUtil.e("google billing setup:" + code);
                 if (code == BillingClient.BillingResponseCode.OK) {
@@ -372,20 +370,27 @@ public class GoogleBillingUtil {
                         listener.onSetupSuccess(true);
                     }
                 }
-                for (Request r : requests) {
-                    if (code == BillingClient.BillingResponseCode.OK) {
-                        r.run();
-                    } else {
-                        r.onFailed(code);
-                    }
-                }
+                finishWaiting(code);
             }
 
             @Override
             public void onBillingServiceDisconnected() {
                 LogUtil.e("google billing service disconnected");
+                finishWaiting(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
             }
         });
+    }
+
+    private void finishWaiting(int responseCode) {
+        List<Request> requests = new ArrayList<>(waiting);
+        waiting.clear();
+        for (Request r : requests) {
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
+                r.run();
+            } else {
+                r.onFailed(responseCode);
+            }
+        }
     }
 
     private static String tag(Activity activity) {
