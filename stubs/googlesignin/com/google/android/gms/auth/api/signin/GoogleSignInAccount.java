@@ -1,18 +1,13 @@
-/*
- * Stand-in for Google Sign-In (com.google.android.gms:play-services-auth), GoogleSignInAccount: the
- * signed-in user. Whoever plays the user builds it from the identity it has (id, e-mail, id token)
- * and puts it in the sign-in result under "googleSignInAccount".
- */
+// Stand-in for Google Sign-In's GoogleSignInAccount (com.google.android.gms.auth.api.signin): the
+// signed-in account (id, e-mail when asked for, id token when a server client id was asked for).
 package com.google.android.gms.auth.api.signin;
 
-import java.io.Serializable;
-
-public class GoogleSignInAccount implements Serializable {
+public class GoogleSignInAccount {
     private final String id;
     private final String email;
     private final String idToken;
 
-    public GoogleSignInAccount(String id, String email, String idToken) {
+    GoogleSignInAccount(String id, String email, String idToken) {
         this.id = id;
         this.email = email;
         this.idToken = idToken;

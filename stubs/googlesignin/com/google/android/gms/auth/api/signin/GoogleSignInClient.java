@@ -1,14 +1,11 @@
-/*
- * Stand-in for Google Sign-In (com.google.android.gms:play-services-auth), GoogleSignInClient: the
- * sign-in intent, started for a result; see GoogleSignIn for how the result is read.
- */
+// Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms.auth.api.signin): the
+// sign-in screen's intent, started for a result; GoogleSignIn reads the answer.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Intent;
 
 public class GoogleSignInClient {
-    static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     private final Activity activity;
     private final GoogleSignInOptions options;
 
@@ -18,10 +15,11 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        Intent intent = new Intent(ACTION_SIGN_IN);
+        synchronized (GoogleSignIn.class) {
+            GoogleSignIn.shown = options;
+        }
+        Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         intent.setPackage(activity.getPackageName());
-        intent.putExtra("serverClientId", options.serverClientId);
-        intent.putExtra("requestEmail", options.requestEmail);
         return intent;
     }
 }

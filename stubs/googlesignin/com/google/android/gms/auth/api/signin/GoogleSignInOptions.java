@@ -1,7 +1,5 @@
-/*
- * Stand-in for Google Sign-In (com.google.android.gms:play-services-auth), GoogleSignInOptions: what
- * the sign-in asks for (an id token for a server client id, the e-mail address).
- */
+// Stand-in for Google Sign-In's GoogleSignInOptions (com.google.android.gms.auth.api.signin): what the
+// sign-in asks for (an id token for a server client id, the e-mail address).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
