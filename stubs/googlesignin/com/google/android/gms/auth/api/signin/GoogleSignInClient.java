@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms.auth.api.signin): the
+// Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms:play-services-auth): the
 // sign-in screen's intent, started for a result; GoogleSignIn reads the answer.
 package com.google.android.gms.auth.api.signin;
 
