@@ -33,6 +33,8 @@ app=()
 [ -d src/main/res ] && app=(-S src/main/res)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# The SDK's resources are reached as com.norravia.sdkcall.R.
+pkgs+=(com.norravia.sdkcall)
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${app[@]}" "${res[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/r" -F "$T/resources.ap_" \
