@@ -75,6 +75,8 @@ public class Host {
     private final Map<String, Object> vars = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** For each activity the host started, the activity that started it. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     private Application app;
 
     /** What this host printed, a line each. */
@@ -283,6 +285,16 @@ public class Host {
                     activities.remove(i);
                     a.pause().stop().destroy();
                     print("finished " + a.get().getClass().getName());
+                    Activity caller = callers.remove(a.get());
+                    if (caller != null && !caller.isFinishing()) {
+                        try {
+                            // An activity started for a result hands it to the one that started it.
+                            shadowOf(caller).receiveResult(a.get().getIntent(), shadowOf(a.get()).getResultCode(),
+                                    shadowOf(a.get()).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // Started with startActivity: there is no result to hand back.
+                        }
+                    }
                     if (i == activities.size() && i > 0) {
                         activities.get(i - 1).resume();
                     }
@@ -318,7 +330,11 @@ public class Host {
             activities.get(activities.size() - 1).pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        Activity caller = top();
         activities.add(c);
+        if (caller != null) {
+            callers.put(c.get(), caller);
+        }
         c.setup();
         print("started " + cls.getName());
         vars.put("activity", top());
