@@ -4,12 +4,18 @@
 // by itself: BackendServer calls handle() under this object's lock.
 package backend;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -99,6 +105,16 @@ final class Backend {
     record Identity(String platform, String id, String name) {
     }
 
+    /**
+     * Credentials the providers make themselves (the Play Games, Login with Amazon and Google Sign-In
+     * stand-ins): platform to prefix and the JSON keys of the id and the name, in
+     * prefix + "." + base64url(JSON) + "." + base64url(SHA-256 of the JSON).
+     */
+    private static final Map<String, String[]> PROVIDED = Map.of(
+            "pgs", new String[]{"pgs", "playerId", "displayName"},
+            "amazon", new String[]{"lwa", "user_id", "name"},
+            "google", new String[]{"gsi", "sub", "name"});
+
     static final class Account {
         final String uid;
         final String token;
@@ -186,6 +202,7 @@ final class Backend {
     private final Map<String, Identity> thirdTokens = new HashMap<>();
     private final Map<String, Identity> twitterRefresh = new HashMap<>();
     private final Map<String, Identity> codes = new HashMap<>();
+    private final Set<String> spentCodes = new HashSet<>();
     private final Map<String, MailCode> mailCodes = new HashMap<>();
     final Map<String, String> lastMailCodes = new HashMap<>();
     private final Map<String, String> yostarUids = new HashMap<>();
@@ -640,7 +657,8 @@ final class Backend {
     // Play Games
 
     private Object pgsAuth(Req r) {
-        Identity code = codes.get(r.p("Code"));
+        Identity code = codes.containsKey(r.p("Code")) ? codes.get(r.p("Code"))
+                : spentCodes.contains(r.p("Code")) ? null : provided(PGS.name(), r.p("Code"));
         if (code == null || !PGS.name().equals(code.platform())) {
             return Reply.json(400, error("invalid_grant", "unknown server auth code"));
         }
@@ -649,6 +667,7 @@ final class Backend {
             return Reply.json(400, error("invalid_client", "ClientId does not match GOOGLE_CLIENT_ID"));
         }
         codes.remove(r.p("Code"));
+        spentCodes.add(r.p("Code"));
         Map<String, Object> m = res(0);
         m.put("pgs_local_token", issueToken(PGS.name(), code.id(), code.name()));
         m.put("pgs_displayName", code.name());
@@ -996,7 +1015,8 @@ final class Backend {
     }
 
     private Object primeFacets(Req r) {
-        Identity id = thirdTokens.get(bearer(r));
+        Identity id = thirdTokens.containsKey(bearer(r)) ? thirdTokens.get(bearer(r))
+                : provided(AMAZON.name(), bearer(r));
         if (id == null || !AMAZON.name().equals(id.platform())) {
             return Reply.json(401, error("unauthorized", "invalid bearer token"));
         }
@@ -1100,9 +1120,14 @@ final class Backend {
         }
     }
 
-    /** The identity the request's token stands for, if the token is one this server issued for pl and id. */
+    /**
+     * The identity the request's token stands for, if the token is one this server issued, or (for Amazon and
+     * Google) one the provider made, for pl and id.
+     */
     private Identity verify(Plat pl, Req r) {
-        Identity issued = thirdTokens.get(r.p(pl.tokenKey()));
+        String token = r.p(pl.tokenKey());
+        Identity issued = thirdTokens.containsKey(token) || pl == PGS ? thirdTokens.get(token)
+                : provided(pl.name(), token);
         if (issued == null || !pl.name().equals(issued.platform())) {
             return null;
         }
@@ -1111,6 +1136,27 @@ final class Backend {
         }
         String name = pl.nameKey().isEmpty() || r.p(pl.nameKey()).isEmpty() ? issued.name() : r.p(pl.nameKey());
         return new Identity(pl.name(), issued.id(), name);
+    }
+
+    /** The identity in a credential the platform's provider made (see PROVIDED), once its hash checks; else null. */
+    private static Identity provided(String platform, String credential) {
+        String[] form = PROVIDED.get(platform);
+        String[] part = credential.split("\\.", -1);
+        if (form == null || part.length != 3 || !part[0].equals(form[0])) {
+            return null;
+        }
+        try {
+            byte[] json = Base64.getUrlDecoder().decode(part[1]);
+            byte[] hash = Base64.getUrlDecoder().decode(part[2]);
+            if (!MessageDigest.isEqual(MessageDigest.getInstance("SHA-256").digest(json), hash)) {
+                return null;
+            }
+            JsonObject o = JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
+            String name = o.has(form[2]) ? o.get(form[2]).getAsString() : "";
+            return new Identity(platform, o.get(form[1]).getAsString(), name);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private Account byCredentials(String uid, String token) {

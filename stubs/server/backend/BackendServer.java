@@ -167,8 +167,9 @@ public final class BackendServer {
     /**
      * The host plays a sign-in at "facebook", "google", "amazon" or "twitter": returns the token that
      * platform's SDK would hand to the app (Facebook access token, Google id token, Login with Amazon
-     * access token, Twitter OAuth2 access token). The server accepts a third-party credential only if it
-     * issued it, for the same user id.
+     * access token, Twitter OAuth2 access token). The server accepts a third-party credential if it issued it,
+     * for the same user id; Login with Amazon tokens, Google id tokens and Play Games codes are also accepted
+     * as their providers make them (the sign-in stand-ins): the user is read from them once their hash checks.
      */
     public String issueToken(String platform, String userId, String userName) {
         String p = platform.toLowerCase(Locale.ROOT);
