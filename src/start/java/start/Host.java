@@ -12,9 +12,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,10 +30,16 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
+
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.twitter.sdk.android.core.internal.oauth.OAuth2Service;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +47,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,7 +74,12 @@ import java.util.zip.ZipOutputStream;
  *   !grant PERM...  / !deny PERM...       the user answers the pending permission request (or
  *                                         switches a special permission such as WRITE_SETTINGS)
  *   !result CODE                          the user answers the pending activity-for-result
+ *   !gms                                  the device has Google Play services and the Play Store
+ *   !facebook [ID NAME]                   the Facebook app answers the pending login: signed in as ID
+ *                                         (with a token from $server), or cancelled
  *   !wait MS                              lets background work run MS milliseconds
+ *   !home                                 the user leaves the app and comes back (the top activity
+ *                                         stops and starts again)
  *   !server [DIR]                         starts the stand-in server: $server, its $url, and
  *                                         DIR's files under $files = $url + "files"
  *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
@@ -90,6 +109,11 @@ public class Host {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         ShadowEnvironment.addExternalDir("sdcard");
+        // INTERNET is an install-time permission: the device grants it with the app.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        // Facebook's SDK sends to https://graph.<domain> (and its login pages are m.<domain>): the domain
+        // points it at a closed port of this machine, so its sends fail at once.
+        FacebookSdk.setFacebookDomain("facebook.com@127.0.0.1:1");
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         print("resumed " + top().getClass().getName() + ", UnityPlayer.currentActivity = "
                 + UnityPlayer.currentActivity.getClass().getName());
@@ -186,10 +210,53 @@ public class Host {
                 shadow.receiveResult(request.intent, Integer.parseInt(words[1]), data);
                 break;
             }
+            case "gms": {
+                // The device has Google Play services and the Play Store, signed with the first certificate
+                // that the Play services library takes for Google's.
+                Field certs = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzb");
+                certs.setAccessible(true);
+                Signature google = new Signature((byte[]) ((List<?>) certs.get(null)).get(0));
+                for (String pkg : new String[]{"com.google.android.gms", "com.android.vending"}) {
+                    PackageInfo info = new PackageInfo();
+                    info.packageName = pkg;
+                    info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+                    info.applicationInfo = new ApplicationInfo();
+                    info.applicationInfo.packageName = pkg;
+                    info.signatures = new Signature[]{google};
+                    info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+                    shadowOf(info.signingInfo).setSignatures(info.signatures);
+                    shadowOf(app.getPackageManager()).installPackage(info);
+                }
+                break;
+            }
+            case "facebook": {
+                // The Facebook app answers the pending login: the user signs in as ID with NAME (the access
+                // token is the one the server issues them; the profile is theirs), or with no ID cancels.
+                ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+                Intent data = null;
+                if (words.length > 2) {
+                    byte[] user = ("{\"user_id\":\"" + words[1] + "\"}").getBytes(StandardCharsets.UTF_8);
+                    data = new Intent().putExtra("access_token",
+                                    ((BackendServer) vars.get("server")).issueToken("facebook", words[1], words[2]))
+                            .putExtra("expires_in", "5184000")
+                            .putExtra("signed_request", "signature." + Base64.encodeToString(user, Base64.NO_WRAP));
+                    Profile.setCurrentProfile(new Profile(words[1], null, null, null, words[2], null));
+                }
+                shadow.receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        data);
+                break;
+            }
+            case "home": {
+                // The user leaves the app and comes back to it.
+                activities.get(activities.size() - 1).pause().stop().restart().resume();
+                break;
+            }
             case "wait": {
                 long end = System.currentTimeMillis() + Long.parseLong(words[1]);
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(20);
+                    // The main thread's clock runs too: what it was given to do later comes due.
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                     settle();
                 }
                 break;
@@ -199,6 +266,8 @@ public class Host {
                 vars.put("server", server);
                 vars.put("url", server.url());
                 vars.put("files", server.url() + "files");
+                // The server also answers as the Twitter sign-in service.
+                System.setProperty(OAuth2Service.API_URL_PROPERTY, server.url());
                 print("server " + server.url());
                 break;
             }
@@ -264,6 +333,10 @@ public class Host {
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 changed = true;
+                if (next.getComponent() == null) {
+                    print("service intent " + next);
+                    continue;
+                }
                 try {
                     startService(next);
                 } catch (RuntimeException e) {
@@ -334,6 +407,12 @@ public class Host {
         activities.add(c);
         if (caller != null) {
             callers.put(c.get(), caller);
+            ShadowActivity.IntentForResult forResult = shadowOf(caller).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                // Started for a result: it knows its caller, and the request is no longer pending for !result.
+                shadowOf(caller).getNextStartedActivityForResult();
+                shadowOf(c.get()).setCallingActivity(caller.getComponentName());
+            }
         }
         c.setup();
         print("started " + cls.getName());
