@@ -100,6 +100,11 @@ public class FacebookPlugin {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The content activity's own cancel carries an empty login result: Facebook reads a result
+        // without data as the user's cancel.
+        if (data != null && "".equals(data.getStringExtra("com.facebook.LoginFragment:Result"))) {
+            data = null;
+        }
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
