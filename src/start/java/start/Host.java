@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -56,7 +60,8 @@ import java.util.zip.ZipOutputStream;
  *   [$name =] new a.b.Class(args)         construction
  *   args: "text", 12, 12L, 1.5f, 1.5, true, false, null, [a, b] (array or List),
  *         $activity, $app, $earlier, proxy (an object of the parameter's interface that
- *         prints each call, as Unity's AndroidJavaProxy)
+ *         prints each call, as Unity's AndroidJavaProxy), $intent (the last intent for
+ *         another app)
  *   !grant PERM...  / !deny PERM...       the user answers the pending permission request (or
  *                                         switches a special permission such as WRITE_SETTINGS)
  *   !result CODE                          the user answers the pending activity-for-result
@@ -65,6 +70,8 @@ import java.util.zip.ZipOutputStream;
  *                                         DIR's files under $files = $url + "files"
  *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
  *                                         the page's URL and the last script run in it
+ *   !page open URL                        the user follows a link in the page to URL
+ *   !click ID                             the user taps the view with resource id ID
  *   !notify [click]                       prints the app's notifications; click opens the newest
  *   !obb ENTRY TEXT                       the store places the main OBB with assets/ENTRY = TEXT
  * </pre>
@@ -85,6 +92,11 @@ public class Host {
     public Host() throws Exception {
         app = RuntimeEnvironment.getApplication();
         print("application " + app.getClass().getName() + " created");
+        // Robolectric keeps static state from test to test but gives each test new app folders: FileProvider's
+        // cache of its roots is emptied so that they are this app's.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // The device's part: the manifest's providers start with the app; external storage is mounted.
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
@@ -203,10 +215,18 @@ public class Host {
                 break;
             }
             case "page": {
-                WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                WebView web = webView(activity.findViewById(android.R.id.content));
                 if (words.length == 1) {
-                    print("page " + shadowOf(web).getLastLoadedUrl() + " ran " + shadowOf(web).getLastEvaluatedJavascript());
+                    print("page " + web.getUrl() + " ran " + shadowOf(web).getLastEvaluatedJavascript());
                     return;
+                }
+                if (words[1].equals("open")) {
+                    if (web.copyBackForwardList().getSize() == 0) {
+                        // The page the code loaded is the first entry of the history.
+                        shadowOf(web).pushEntryToHistory(web.getUrl());
+                    }
+                    shadowOf(web).pushEntryToHistory(String.valueOf(literal(words[2])));
+                    break;
                 }
                 String call = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 String name = call.substring(0, call.indexOf('.'));
@@ -214,6 +234,9 @@ public class Host {
                 print("= " + show(eval("$" + call)));
                 break;
             }
+            case "click":
+                activity.findViewById(app.getResources().getIdentifier(words[1], "id", app.getPackageName())).performClick();
+                break;
             case "notify": {
                 NotificationManager nm = app.getSystemService(NotificationManager.class);
                 for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -243,6 +266,20 @@ public class Host {
         }
     }
 
+    /** The first WebView in the view's tree. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView || !(view instanceof ViewGroup)) {
+            return view instanceof WebView ? (WebView) view : null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     /** Runs posted work and plays the host's part for activities and services the code started. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
@@ -254,6 +291,7 @@ public class Host {
                 ComponentName c = next.getComponent();
                 if (c == null || !c.getPackageName().equals(app.getPackageName()) || !isAppActivity(c)) {
                     print("intent " + next);
+                    vars.put("intent", next);
                     continue;
                 }
                 try {
