@@ -62,7 +62,9 @@ import java.util.zip.ZipOutputStream;
  *   !result CODE                          the user answers the pending activity-for-result
  *   !wait MS                              lets background work run MS milliseconds
  *   !server [DIR]                         starts the stand-in server: $server, its $url, and
- *                                         DIR's files under $files = $url + "files"
+ *                                         DIR's files under $files = $url + "files"; a later one
+ *                                         replaces it, fresh, on the same port (the SDK's clients
+ *                                         keep the base URL they were first given)
  *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
  *                                         the page's URL and the last script run in it
  *   !notify [click]                       prints the app's notifications; click opens the newest
@@ -73,6 +75,8 @@ import java.util.zip.ZipOutputStream;
  */
 public class Host {
     private final Map<String, Object> vars = new HashMap<>();
+    /** The stand-in server of this process. */
+    private static BackendServer server;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** For each activity the host started, the activity that started it. */
@@ -195,7 +199,12 @@ public class Host {
                 break;
             }
             case "server": {
-                BackendServer server = BackendServer.start(0, words.length > 1 ? new File(words[1]) : null);
+                int port = 0;
+                if (server != null) {
+                    port = server.port();
+                    server.stop();
+                }
+                server = BackendServer.start(port, words.length > 1 ? new File(words[1]) : null);
                 vars.put("server", server);
                 vars.put("url", server.url());
                 vars.put("files", server.url() + "files");
