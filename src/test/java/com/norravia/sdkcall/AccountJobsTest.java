@@ -144,6 +144,7 @@ public class AccountJobsTest {
         JSONObject login = call(NV + "SDKRegistLogin(\"" + MAIL + "\", \"" + mailCode() + "\")", "OnLoginNotify");
         assertEquals(uid, login.getString("UID"));
         assertEquals(4, login.getInt("LOGIN_PLATFORM"));
+        assertEquals(4, call(NV + "QuickLogin()", "OnLoginNotify").getInt("LOGIN_PLATFORM"));
         mailCode();
         assertEquals(100303, call(NV + "SDKLogin(4, \"" + MAIL + "\", \"000000\", false)", "OnLoginNotify").getInt("R_CODE"));
         assertEquals(0, call(NV + "SDKLogin(4, \"" + MAIL + "\", \"" + server.lastMailCode(MAIL) + "\", false)", "OnLoginNotify").getInt("R_CODE"));
