@@ -245,6 +245,8 @@ final class Backend {
         route("benefits/authenticated-customer/facets", this::primeFacets);
         route("2/oauth2/token", this::twitterToken);
         route("2/users/me", this::twitterMe);
+        route("pagead/conversion/app/1.0", this::conversion);
+        route("logstores/track", this::slsTrack);
     }
 
     private void route(String path, Function<Req, Object> handler) {
@@ -261,7 +263,7 @@ final class Backend {
         if (requests.size() > 1000) {
             requests.remove(0);
         }
-        Function<Req, Object> h = routes.get(r.path);
+        Function<Req, Object> h = routes.get(r.path.matches("logstores/[^/]+/track") ? "logstores/track" : r.path);
         return h == null ? null : h.apply(r);
     }
 
@@ -993,6 +995,22 @@ final class Backend {
         Map<String, Object> m = res(0);
         m.put("NotificationId", id);
         return m;
+    }
+
+    /** Google's app conversion GET (kept in requests()): needs the developer token and the advertising id. */
+    private Object conversion(Req r) {
+        if (r.p("dev_token").isEmpty() || r.p("rdid").isEmpty() || r.p("app_event_name").isEmpty()) {
+            return Reply.json(400, error("invalid_request", "dev_token, rdid and app_event_name are required"));
+        }
+        return new LinkedHashMap<String, Object>();
+    }
+
+    /** An Aliyun SLS logstore's track POST (kept in requests(): __tags__ and __logs__ as JSON text). */
+    private Object slsTrack(Req r) {
+        if (!r.header("authorization").startsWith("LOG ") || r.p("__logs__").isEmpty()) {
+            return Reply.json(401, error("Unauthorized", "signed logs are required"));
+        }
+        return new LinkedHashMap<String, Object>();
     }
 
     private Object primeFacets(Req r) {

@@ -286,6 +286,17 @@ public final class BackendServer {
         }
     }
 
+    /** The kept requests (as requests()) whose path starts with the prefix. */
+    public List<Map<String, Object>> requests(String pathPrefix) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> r : requests()) {
+            if (String.valueOf(r.get("path")).startsWith(pathPrefix)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // HTTP
 

@@ -42,7 +42,19 @@ public class VolleyHttpLoader {
      */
     public void load(int method, String url, String contentType, byte[] body, Map<String, String> headers,
                      SdkHttpCallback<String> callback) {
-        queue.add(new BodyRequest(method, url, contentType, body, headers, callback));
+        queue.add(new BodyRequest(method, pointed(url), contentType, body, headers, callback));
+    }
+
+    /**
+     * A URL whose host has the system property "sdkcall.host.HOST" goes to the base URL that the
+     * property gives instead: the start and the tests point the SDK's fixed hosts (the push
+     * service, Google's conversion API) at the stand-in server.
+     */
+    static String pointed(String url) {
+        String rest = url.substring(url.indexOf("://") + 3);
+        int slash = rest.indexOf('/');
+        String base = System.getProperty("sdkcall.host." + (slash < 0 ? rest : rest.substring(0, slash)));
+        return base == null ? url : base.replaceAll("/+$", "") + (slash < 0 ? "/" : rest.substring(slash));
     }
 
     private static class BodyRequest extends Request<String> {
