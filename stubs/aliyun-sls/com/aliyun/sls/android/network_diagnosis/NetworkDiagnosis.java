@@ -10,13 +10,15 @@
 // ping, tcpPing and mtr probe every address of the host when multiple-ports detection is on, and
 // its first address otherwise. The response (type, the request's context, the JSON content with
 // "method", "domain", the results and "ext", the SLS user info current when the probe ends, or
-// the error) goes to the registered callback. Probes run only once SLSAndroid has switched
-// network diagnosis on.
+// the error) goes to the registered callback and is uploaded through SLSAndroid.uploader(). Probes
+// run only once SLSAndroid has switched network diagnosis on.
 package com.aliyun.sls.android.network_diagnosis;
 
 import com.aliyun.sls.android.core.LocalHost;
 import com.aliyun.sls.android.core.SLSAndroid;
 import com.aliyun.sls.android.core.configuration.Configuration;
+import com.aliyun.sls.android.producer.Log;
+import com.aliyun.sls.android.producer.LogProducerClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +31,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -160,6 +164,15 @@ public class NetworkDiagnosis implements INetworkDiagnosis {
             Callback2 callback = this.callback;
             if (callback != null) {
                 callback.onComplete(response);
+            }
+            LogProducerClient uploader = SLSAndroid.uploader();
+            if (uploader != null && response.content != null) {
+                Map<String, String> contents = new LinkedHashMap<>();
+                contents.put("method", type.value);
+                contents.put("content", response.content);
+                Log log = new Log();
+                log.putContents(contents);
+                uploader.addLog(log, 1);
             }
         });
     }
