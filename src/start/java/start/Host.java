@@ -27,6 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 
 import backend.BackendServer;
 
@@ -66,6 +70,9 @@ import java.util.zip.ZipOutputStream;
  *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
  *                                         the page's URL and the last script run in it
  *   !notify [click]                       prints the app's notifications; click opens the newest
+ *   !log TAG                              prints the app's log lines of TAG written since the last
+ *                                         !log of TAG (FA: Firebase Analytics events;
+ *                                         FacebookSDK.AppEvents: Facebook App Events)
  *   !obb ENTRY TEXT                       the store places the main OBB with assets/ENTRY = TEXT
  * </pre>
  * Returns and callbacks are printed and kept in {@link #out}; UnitySendMessage lines are printed by
@@ -78,6 +85,8 @@ public class Host {
     /** For each activity the host started, the activity that started it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private Application app;
+    /** For each log tag, the lines !log has printed. */
+    private final Map<String, Integer> logged = new HashMap<>();
 
     /** What this host printed, a line each. */
     public final List<String> out = new ArrayList<>();
@@ -90,6 +99,11 @@ public class Host {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         ShadowEnvironment.addExternalDir("sdcard");
+        // Facebook's SDK sends to https://graph.<domain>: the domain points it at a closed port of
+        // this machine, so its sends fail at once. Its App Events are written to the log.
+        FacebookSdk.setFacebookDomain("facebook.com@127.0.0.1:1");
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         print("resumed " + top().getClass().getName() + ", UnityPlayer.currentActivity = "
                 + UnityPlayer.currentActivity.getClass().getName());
@@ -199,6 +213,9 @@ public class Host {
                 vars.put("server", server);
                 vars.put("url", server.url());
                 vars.put("files", server.url() + "files");
+                // The SDK's fixed hosts (push service, Google's conversion API) go to the server.
+                System.setProperty("sdkcall.host.api-push.example", server.url());
+                System.setProperty("sdkcall.host.www.googleadservices.com", server.url());
                 print("server " + server.url());
                 break;
             }
@@ -225,6 +242,14 @@ public class Host {
                     List<Notification> all = shadowOf(nm).getAllNotifications();
                     all.get(all.size() - 1).contentIntent.send();
                 }
+                break;
+            }
+            case "log": {
+                List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(words[1]);
+                for (int i = logged.getOrDefault(words[1], 0); i < items.size(); i++) {
+                    print("log " + words[1] + ": " + items.get(i).msg);
+                }
+                logged.put(words[1], items.size());
                 break;
             }
             case "obb": {
@@ -264,6 +289,10 @@ public class Host {
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 changed = true;
+                if (next.getComponent() == null) {
+                    print("service intent " + next);
+                    continue;
+                }
                 try {
                     startService(next);
                 } catch (RuntimeException e) {
