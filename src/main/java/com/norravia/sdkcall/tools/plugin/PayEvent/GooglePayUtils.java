@@ -76,8 +76,9 @@ public enum GooglePayUtils {
     }
 
     /**
-     * Set by confirm and not cleared in this class. While it is true, confirm only handles
-     * purchases that are not PURCHASED and have a local record.
+     * Set by confirm and cleared when the server answers the confirm, or at once when there is
+     * nothing to confirm (path D). While it is true, confirm only handles purchases that are not
+     * PURCHASED and have a local record.
      */
     public static boolean isConfirm = false;
 
@@ -200,6 +201,7 @@ public enum GooglePayUtils {
             } else {
                 // The map passed here is null, so onConsumeSuccess reports nothing to Unity for
                 // this purchase.
+                isConfirm = false;
                 BillingUtils.getInstance().handlePurchase(purchase, null);
                 NorraViaAnalyticsPlugin.getInstance().check_order_failed("", purchase.getOrderId(), "confirm_order_D:confirmCount:,Purchase:" + purchase);
                 String buglog13 = "confirm_order_D:confirm_count:"

@@ -163,8 +163,8 @@ public class AmazonIapManager {
     }
 
     /**
-     * With no record this returns false. Otherwise it returns true for PAID and UNKNOWN records
-     * and false for FULFILLED and UNAVAILABLE ones.
+     * With no record this returns false. Otherwise it returns true for FULFILLED and UNAVAILABLE
+     * records and false for PAID and UNKNOWN ones.
      */
     private boolean receiptAlreadyFulfilled(final String receipted, final UserData userData) {
         final PurchaseRecord purchaseRecord = dataSource.getPurchaseRecord(receipted, userData.getUserId());
@@ -173,7 +173,7 @@ public class AmazonIapManager {
             LogUtil.e("=====================================================2");
             return false;
         }
-        return !((AmazonPurchaseDataSource.PurchaseStatus.FULFILLED == purchaseRecord.getStatus())
+        return ((AmazonPurchaseDataSource.PurchaseStatus.FULFILLED == purchaseRecord.getStatus())
         || (AmazonPurchaseDataSource.PurchaseStatus.UNAVAILABLE == purchaseRecord.getStatus()));
     }
 
@@ -275,8 +275,8 @@ public class AmazonIapManager {
                             ToUnityResult.getInstance().setCallbackInfo(map_payResult);
                             LogUtil.e("amazon delete 3:"+finalPurchaseAmazon.getOrderId());
                             dataSource.deleteAmazonPurchase(productId);
-                            // A freshly created PAID record makes this return true, so it takes
-                            // the notify branch.
+                            // A freshly created PAID record makes this return false, so it is
+                            // granted: PAID to FULFILLED, then Amazon is notified.
                             if (receiptAlreadyFulfilled(receipt.getReceiptId(), userData)) {
                                 // 交易完成回告
                                 PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);

@@ -216,6 +216,10 @@ public class SamsungUtils implements OnPaymentListener, OnGetProductsDetailsList
             }
 
             if (!TextUtils.isEmpty(orderId)) {
+                // With leftovers no payment follows, so this order ends here.
+                if (ownedProductVos.size() > 0) {
+                    orderId = null;
+                }
                 if (unConsumeCallbackPay != null) {
                     unConsumeCallbackPay.onSuccess(ownedProductVos);
                 }
@@ -223,6 +227,7 @@ public class SamsungUtils implements OnPaymentListener, OnGetProductsDetailsList
                 unConsumeCallback.onSuccess(ownedProductVos);
             }
         } else if (!TextUtils.isEmpty(orderId)) {
+            orderId = null;
             if (unConsumeCallbackPay != null) {
                 unConsumeCallbackPay.onFail(_errorVO);
             }
