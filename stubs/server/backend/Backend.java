@@ -183,6 +183,8 @@ final class Backend {
     private final Map<String, String> deviceIndex = new HashMap<>();
     private final Map<String, String> linkIndex = new HashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>();
+    /** The store id each access token's login named (user/login's storeId). */
+    private final Map<String, String> sessionStores = new HashMap<>();
     private final Map<String, Identity> thirdTokens = new HashMap<>();
     private final Map<String, Identity> twitterRefresh = new HashMap<>();
     private final Map<String, Identity> codes = new HashMap<>();
@@ -417,6 +419,7 @@ final class Backend {
         }
         String accessToken = hex(32);
         accessTokens.put(accessToken, a.uid);
+        sessionStores.put(accessToken, r.p("storeId"));
         Map<String, Object> m = res(0);
         m.put("uid", a.uid);
         m.put("accessToken", accessToken);
@@ -863,10 +866,16 @@ final class Backend {
         if (byAccess(r.p("accessToken")) == null) {
             return res(1000);
         }
+        // The products of the store the session logged in with ("google" is the client's name of
+        // "googleplay"); all of them when the login named none.
+        String store = sessionStores.getOrDefault(r.p("accessToken"), "");
         Map<String, Object> m = res(0);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> p : products) {
-            list.add(new LinkedHashMap<>(p));
+            String storeId = String.valueOf(p.get("storeId"));
+            if (store.isEmpty() || storeId.equals(store) || storeId.equals("googleplay") && store.contains("google")) {
+                list.add(new LinkedHashMap<>(p));
+            }
         }
         m.put("products", list);
         return m;

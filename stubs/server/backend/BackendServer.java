@@ -122,7 +122,10 @@ public final class BackendServer {
         return backend.errorCodes;
     }
 
-    /** The live product list of pay/getProducts: maps with productId, storeProductId, storeId, currencyCode, price. */
+    /**
+     * The live product list: maps with productId, storeProductId, storeId, currencyCode, price. pay/getProducts
+     * answers those of the store the session's login named.
+     */
     public List<Map<String, Object>> products() {
         return backend.products;
     }

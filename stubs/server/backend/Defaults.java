@@ -27,12 +27,15 @@ final class Defaults {
         return s;
     }
 
-    /** Two products per store: productId is the game's id, storeProductId the store's id. */
+    /**
+     * Two products per store: productId is the game's id, storeProductId the store's id; currencyCode is
+     * the ISO 4217 numeric code ("840" US dollar).
+     */
     static List<Map<String, Object>> products() {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String store : STORES) {
-            list.add(product("gem_60", store, "USD", 0.99));
-            list.add(product("gem_300", store, "USD", 4.99));
+            list.add(product("gem_60", store, "840", 0.99));
+            list.add(product("gem_300", store, "840", 4.99));
         }
         return list;
     }
