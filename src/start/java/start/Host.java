@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -62,7 +63,11 @@ import java.util.zip.ZipOutputStream;
  *   !result CODE                          the user answers the pending activity-for-result
  *   !wait MS                              lets background work run MS milliseconds
  *   !server [DIR]                         starts the stand-in server: $server, its $url, and
- *                                         DIR's files under $files = $url + "files"
+ *                                         DIR's files under $files = $url + "files"; the Prime
+ *                                         service (prime.api.url) is then the server too
+ *   !install PACKAGE                      the device has the app PACKAGE (e.g. a store app)
+ *   !resume                               the user leaves the app and comes back to it: the top
+ *                                         activity stops, then starts and resumes again
  *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
  *                                         the page's URL and the last script run in it
  *   !notify [click]                       prints the app's notifications; click opens the newest
@@ -83,6 +88,8 @@ public class Host {
     public final List<String> out = new ArrayList<>();
 
     public Host() throws Exception {
+        // Outside services that a setting names are on this machine; nothing listens here until !server.
+        System.setProperty("prime.api.url", "http://127.0.0.1:9/");
         app = RuntimeEnvironment.getApplication();
         print("application " + app.getClass().getName() + " created");
         // The device's part: the manifest's providers start with the app; external storage is mounted.
@@ -199,7 +206,21 @@ public class Host {
                 vars.put("server", server);
                 vars.put("url", server.url());
                 vars.put("files", server.url() + "files");
+                System.setProperty("prime.api.url", server.url());
                 print("server " + server.url());
+                break;
+            }
+            case "resume": {
+                ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+                top.pause().stop().restart().start().resume();
+                print("resumed " + top.get().getClass().getName());
+                break;
+            }
+            case "install": {
+                PackageInfo info = new PackageInfo();
+                info.packageName = words[1];
+                shadowOf(app.getPackageManager()).installPackage(info);
+                print("installed " + words[1]);
                 break;
             }
             case "page": {
@@ -390,8 +411,7 @@ public class Host {
                     continue;
                 }
                 Object[] converted = convert(m, args);
-                if (converted != null) {
-                    m.setAccessible(true);
+                if (converted != null && m.trySetAccessible()) {
                     return m.invoke(self, converted);
                 }
             }

@@ -51,7 +51,8 @@ public class PrimeHttpRqe {
         Map header = new HashMap<>();
         header.put("authorization", "bearer " + strJson[0]);
 
-        String urlPath = "https://prime.amazon.com/benefits/authenticated-customer/facets?facetIDs=fc33fab2-7de5-11ea-bc55-0242ac130003&deviceType=amzn1.application-oa2-client.YOUR_CLIENT_ID&m=ATVPDKIKX0DER";
+        // The system property prime.api.url, when set, names the Prime service's base URL instead.
+        String urlPath = System.getProperty("prime.api.url", "https://prime.amazon.com/") + "benefits/authenticated-customer/facets?facetIDs=fc33fab2-7de5-11ea-bc55-0242ac130003&deviceType=amzn1.application-oa2-client.YOUR_CLIENT_ID&m=ATVPDKIKX0DER";
 
         SdkClient.getInstance().get(urlPath, params, header, new SdkHttpCallback<String>() {
             @Override
