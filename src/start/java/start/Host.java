@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -73,7 +74,11 @@ import java.util.zip.ZipOutputStream;
  *   !server [DIR]                         starts the stand-in server: $server, its $url, and
  *                                         DIR's files under $files = $url + "files"; a later one
  *                                         replaces it, fresh, on the same port (the SDK's clients
- *                                         keep the base URL they were first given)
+ *                                         keep the base URL they were first given); the SDK's fixed
+ *                                         outside hosts (push, conversion, Prime) are then the server
+ *   !install PACKAGE                      the device has the app PACKAGE (e.g. a store app)
+ *   !resume                               the user leaves the app and comes back to it: the top
+ *                                         activity stops, then starts and resumes again
  *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
  *                                         the page's URL and the last script run in it
  *   !page open URL                        the user follows a link in the page to URL
@@ -99,10 +104,16 @@ public class Host {
     /** For each log tag, the lines !log has printed. */
     private final Map<String, Integer> logged = new HashMap<>();
 
+    private static final String[] FIXED_HOSTS = {"api-push.example", "www.googleadservices.com", "prime.amazon.com"};
+
     /** What this host printed, a line each. */
     public final List<String> out = new ArrayList<>();
 
     public Host() throws Exception {
+        // The SDK's fixed outside hosts are on this machine; nothing listens there until !server.
+        for (String fixed : FIXED_HOSTS) {
+            System.setProperty("sdkcall.host." + fixed, "http://127.0.0.1:9/");
+        }
         app = RuntimeEnvironment.getApplication();
         print("application " + app.getClass().getName() + " created");
         // Robolectric keeps static state from test to test but gives each test new app folders: FileProvider's
@@ -234,10 +245,24 @@ public class Host {
                 vars.put("server", server);
                 vars.put("url", server.url());
                 vars.put("files", server.url() + "files");
-                // The SDK's fixed hosts (push service, Google's conversion API) go to the server.
-                System.setProperty("sdkcall.host.api-push.example", server.url());
-                System.setProperty("sdkcall.host.www.googleadservices.com", server.url());
+                // The SDK's fixed hosts (push service, Google's conversion API, Prime) go to the server.
+                for (String fixed : FIXED_HOSTS) {
+                    System.setProperty("sdkcall.host." + fixed, server.url());
+                }
                 print("server " + server.url());
+                break;
+            }
+            case "resume": {
+                ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+                top.pause().stop().restart().start().resume();
+                print("resumed " + top.get().getClass().getName());
+                break;
+            }
+            case "install": {
+                PackageInfo info = new PackageInfo();
+                info.packageName = words[1];
+                shadowOf(app.getPackageManager()).installPackage(info);
+                print("installed " + words[1]);
                 break;
             }
             case "page": {
@@ -466,8 +491,7 @@ public class Host {
                     continue;
                 }
                 Object[] converted = convert(m, args);
-                if (converted != null) {
-                    m.setAccessible(true);
+                if (converted != null && m.trySetAccessible()) {
                     return m.invoke(self, converted);
                 }
             }
