@@ -199,6 +199,8 @@ final class Backend {
     private final Map<String, String> deviceIndex = new HashMap<>();
     private final Map<String, String> linkIndex = new HashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>();
+    /** The store id each access token's login named (user/login's storeId). */
+    private final Map<String, String> sessionStores = new HashMap<>();
     private final Map<String, Identity> thirdTokens = new HashMap<>();
     private final Map<String, Identity> twitterRefresh = new HashMap<>();
     private final Map<String, Identity> codes = new HashMap<>();
@@ -262,6 +264,8 @@ final class Backend {
         route("benefits/authenticated-customer/facets", this::primeFacets);
         route("2/oauth2/token", this::twitterToken);
         route("2/users/me", this::twitterMe);
+        route("pagead/conversion/app/1.0", this::conversion);
+        route("logstores/track", this::slsTrack);
     }
 
     private void route(String path, Function<Req, Object> handler) {
@@ -278,7 +282,7 @@ final class Backend {
         if (requests.size() > 1000) {
             requests.remove(0);
         }
-        Function<Req, Object> h = routes.get(r.path);
+        Function<Req, Object> h = routes.get(r.path.matches("logstores/[^/]+/track") ? "logstores/track" : r.path);
         return h == null ? null : h.apply(r);
     }
 
@@ -434,6 +438,7 @@ final class Backend {
         }
         String accessToken = hex(32);
         accessTokens.put(accessToken, a.uid);
+        sessionStores.put(accessToken, r.p("storeId"));
         Map<String, Object> m = res(0);
         m.put("uid", a.uid);
         m.put("accessToken", accessToken);
@@ -882,10 +887,16 @@ final class Backend {
         if (byAccess(r.p("accessToken")) == null) {
             return res(1000);
         }
+        // The products of the store the session logged in with ("google" is the client's name of
+        // "googleplay"); all of them when the login named none.
+        String store = sessionStores.getOrDefault(r.p("accessToken"), "");
         Map<String, Object> m = res(0);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> p : products) {
-            list.add(new LinkedHashMap<>(p));
+            String storeId = String.valueOf(p.get("storeId"));
+            if (store.isEmpty() || storeId.equals(store) || storeId.equals("googleplay") && store.contains("google")) {
+                list.add(new LinkedHashMap<>(p));
+            }
         }
         m.put("products", list);
         return m;
@@ -1012,6 +1023,22 @@ final class Backend {
         Map<String, Object> m = res(0);
         m.put("NotificationId", id);
         return m;
+    }
+
+    /** Google's app conversion GET (kept in requests()): needs the developer token and the advertising id. */
+    private Object conversion(Req r) {
+        if (r.p("dev_token").isEmpty() || r.p("rdid").isEmpty() || r.p("app_event_name").isEmpty()) {
+            return Reply.json(400, error("invalid_request", "dev_token, rdid and app_event_name are required"));
+        }
+        return new LinkedHashMap<String, Object>();
+    }
+
+    /** An Aliyun SLS logstore's track POST (kept in requests(): __tags__ and __logs__ as JSON text). */
+    private Object slsTrack(Req r) {
+        if (!r.header("authorization").startsWith("LOG ") || r.p("__logs__").isEmpty()) {
+            return Reply.json(401, error("Unauthorized", "signed logs are required"));
+        }
+        return new LinkedHashMap<String, Object>();
     }
 
     private Object primeFacets(Req r) {

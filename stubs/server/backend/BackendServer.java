@@ -122,7 +122,10 @@ public final class BackendServer {
         return backend.errorCodes;
     }
 
-    /** The live product list of pay/getProducts: maps with productId, storeProductId, storeId, currencyCode, price. */
+    /**
+     * The live product list: maps with productId, storeProductId, storeId, currencyCode, price. pay/getProducts
+     * answers those of the store the session's login named.
+     */
     public List<Map<String, Object>> products() {
         return backend.products;
     }
@@ -285,6 +288,17 @@ public final class BackendServer {
         synchronized (backend) {
             return new ArrayList<>(backend.requests);
         }
+    }
+
+    /** The kept requests (as requests()) whose path starts with the prefix. */
+    public List<Map<String, Object>> requests(String pathPrefix) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> r : requests()) {
+            if (String.valueOf(r.get("path")).startsWith(pathPrefix)) {
+                found.add(r);
+            }
+        }
+        return found;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -20,8 +20,11 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,13 +36,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import backend.BackendServer;
+import org.robolectric.shadows.ShadowLog;
 
 import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.facebook.Profile;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.twitter.sdk.android.core.internal.oauth.OAuth2Service;
+
+import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +75,8 @@ import java.util.zip.ZipOutputStream;
  *   [$name =] new a.b.Class(args)         construction
  *   args: "text", 12, 12L, 1.5f, 1.5, true, false, null, [a, b] (array or List),
  *         $activity, $app, $earlier, proxy (an object of the parameter's interface that
- *         prints each call, as Unity's AndroidJavaProxy)
+ *         prints each call, as Unity's AndroidJavaProxy), $intent (the last intent for
+ *         another app)
  *   !grant PERM...  / !deny PERM...       the user answers the pending permission request (or
  *                                         switches a special permission such as WRITE_SETTINGS)
  *   !result CODE                          the user answers the pending activity-for-result
@@ -78,13 +84,22 @@ import java.util.zip.ZipOutputStream;
  *   !facebook [ID NAME]                   the Facebook app answers the pending login: signed in as ID
  *                                         (with a token from $server), or cancelled
  *   !wait MS                              lets background work run MS milliseconds
- *   !home                                 the user leaves the app and comes back (the top activity
- *                                         stops and starts again)
  *   !server [DIR]                         starts the stand-in server: $server, its $url, and
- *                                         DIR's files under $files = $url + "files"
+ *                                         DIR's files under $files = $url + "files"; a later one
+ *                                         replaces it, fresh, on the same port (the SDK's clients
+ *                                         keep the base URL they were first given); the SDK's fixed
+ *                                         outside hosts (push, conversion, Prime) are then the server
+ *   !install PACKAGE                      the device has the app PACKAGE (e.g. a store app)
+ *   !resume                               the user leaves the app and comes back to it: the top
+ *                                         activity stops, then starts and resumes again
  *   !page [NAME.method(args)]             the open web page calls its bridge NAME; alone, prints
  *                                         the page's URL and the last script run in it
+ *   !page open URL                        the user follows a link in the page to URL
+ *   !click ID                             the user taps the view with resource id ID
  *   !notify [click]                       prints the app's notifications; click opens the newest
+ *   !log TAG                              prints the app's log lines of TAG written since the last
+ *                                         !log of TAG (FA: Firebase Analytics events;
+ *                                         FacebookSDK.AppEvents: Facebook App Events)
  *   !obb ENTRY TEXT                       the store places the main OBB with assets/ENTRY = TEXT
  * </pre>
  * Returns and callbacks are printed and kept in {@link #out}; UnitySendMessage lines are printed by
@@ -92,18 +107,33 @@ import java.util.zip.ZipOutputStream;
  */
 public class Host {
     private final Map<String, Object> vars = new HashMap<>();
+    /** The stand-in server of this process. */
+    private static BackendServer server;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** For each activity the host started, the activity that started it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private Application app;
+    /** For each log tag, the lines !log has printed. */
+    private final Map<String, Integer> logged = new HashMap<>();
+
+    private static final String[] FIXED_HOSTS = {"api-push.example", "www.googleadservices.com", "prime.amazon.com"};
 
     /** What this host printed, a line each. */
     public final List<String> out = new ArrayList<>();
 
     public Host() throws Exception {
+        // The SDK's fixed outside hosts are on this machine; nothing listens there until !server.
+        for (String fixed : FIXED_HOSTS) {
+            System.setProperty("sdkcall.host." + fixed, "http://127.0.0.1:9/");
+        }
         app = RuntimeEnvironment.getApplication();
         print("application " + app.getClass().getName() + " created");
+        // Robolectric keeps static state from test to test but gives each test new app folders: FileProvider's
+        // cache of its roots is emptied so that they are this app's.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // The device's part: the manifest's providers start with the app; external storage is mounted.
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
@@ -111,9 +141,11 @@ public class Host {
         ShadowEnvironment.addExternalDir("sdcard");
         // INTERNET is an install-time permission: the device grants it with the app.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
-        // Facebook's SDK sends to https://graph.<domain> (and its login pages are m.<domain>): the domain
-        // points it at a closed port of this machine, so its sends fail at once.
+        // Facebook's SDK sends to https://graph.<domain>: the domain points it at a closed port of
+        // this machine, so its sends fail at once. Its App Events are written to the log.
         FacebookSdk.setFacebookDomain("facebook.com@127.0.0.1:1");
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         print("resumed " + top().getClass().getName() + ", UnityPlayer.currentActivity = "
                 + UnityPlayer.currentActivity.getClass().getName());
@@ -246,11 +278,6 @@ public class Host {
                         data);
                 break;
             }
-            case "home": {
-                // The user leaves the app and comes back to it.
-                activities.get(activities.size() - 1).pause().stop().restart().resume();
-                break;
-            }
             case "wait": {
                 long end = System.currentTimeMillis() + Long.parseLong(words[1]);
                 while (System.currentTimeMillis() < end) {
@@ -262,20 +289,50 @@ public class Host {
                 break;
             }
             case "server": {
-                BackendServer server = BackendServer.start(0, words.length > 1 ? new File(words[1]) : null);
+                int port = 0;
+                if (server != null) {
+                    port = server.port();
+                    server.stop();
+                }
+                server = BackendServer.start(port, words.length > 1 ? new File(words[1]) : null);
                 vars.put("server", server);
                 vars.put("url", server.url());
                 vars.put("files", server.url() + "files");
+                // The SDK's fixed hosts (push service, Google's conversion API, Prime) go to the server.
+                for (String fixed : FIXED_HOSTS) {
+                    System.setProperty("sdkcall.host." + fixed, server.url());
+                }
                 // The server also answers as the Twitter sign-in service.
                 System.setProperty(OAuth2Service.API_URL_PROPERTY, server.url());
                 print("server " + server.url());
                 break;
             }
+            case "resume": {
+                ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+                top.pause().stop().restart().resume();
+                print("resumed " + top.get().getClass().getName());
+                break;
+            }
+            case "install": {
+                PackageInfo info = new PackageInfo();
+                info.packageName = words[1];
+                shadowOf(app.getPackageManager()).installPackage(info);
+                print("installed " + words[1]);
+                break;
+            }
             case "page": {
-                WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                WebView web = webView(activity.findViewById(android.R.id.content));
                 if (words.length == 1) {
-                    print("page " + shadowOf(web).getLastLoadedUrl() + " ran " + shadowOf(web).getLastEvaluatedJavascript());
+                    print("page " + web.getUrl() + " ran " + shadowOf(web).getLastEvaluatedJavascript());
                     return;
+                }
+                if (words[1].equals("open")) {
+                    if (web.copyBackForwardList().getSize() == 0) {
+                        // The page the code loaded is the first entry of the history.
+                        shadowOf(web).pushEntryToHistory(web.getUrl());
+                    }
+                    shadowOf(web).pushEntryToHistory(String.valueOf(literal(words[2])));
+                    break;
                 }
                 String call = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 String name = call.substring(0, call.indexOf('.'));
@@ -283,6 +340,9 @@ public class Host {
                 print("= " + show(eval("$" + call)));
                 break;
             }
+            case "click":
+                activity.findViewById(app.getResources().getIdentifier(words[1], "id", app.getPackageName())).performClick();
+                break;
             case "notify": {
                 NotificationManager nm = app.getSystemService(NotificationManager.class);
                 for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -294,6 +354,14 @@ public class Host {
                     List<Notification> all = shadowOf(nm).getAllNotifications();
                     all.get(all.size() - 1).contentIntent.send();
                 }
+                break;
+            }
+            case "log": {
+                List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(words[1]);
+                for (int i = logged.getOrDefault(words[1], 0); i < items.size(); i++) {
+                    print("log " + words[1] + ": " + items.get(i).msg);
+                }
+                logged.put(words[1], items.size());
                 break;
             }
             case "obb": {
@@ -312,6 +380,20 @@ public class Host {
         }
     }
 
+    /** The first WebView in the view's tree. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView || !(view instanceof ViewGroup)) {
+            return view instanceof WebView ? (WebView) view : null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     /** Runs posted work and plays the host's part for activities and services the code started. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
@@ -323,6 +405,7 @@ public class Host {
                 ComponentName c = next.getComponent();
                 if (c == null || !c.getPackageName().equals(app.getPackageName()) || !isAppActivity(c)) {
                     print("intent " + next);
+                    vars.put("intent", next);
                     continue;
                 }
                 try {
@@ -469,8 +552,7 @@ public class Host {
                     continue;
                 }
                 Object[] converted = convert(m, args);
-                if (converted != null) {
-                    m.setAccessible(true);
+                if (converted != null && m.trySetAccessible()) {
                     return m.invoke(self, converted);
                 }
             }

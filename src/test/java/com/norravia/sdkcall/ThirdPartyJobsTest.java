@@ -10,11 +10,6 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGames;
 import com.norravia.sdkcall.tools.entity.LoginCache;
-import com.norravia.sdkcall.tools.net.AmazonClient;
-import com.norravia.sdkcall.tools.net.GoogleHttpClient;
-import com.norravia.sdkcall.tools.net.LinkHttpClient;
-import com.norravia.sdkcall.tools.net.UnlinkHttpClient;
-import com.norravia.sdkcall.tools.net.YClient;
 import com.norravia.sdkcall.tools.plugin.LoginEvents.AmazonStorePlugin;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.unity3d.player.UnityPlayer;
@@ -26,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -64,21 +58,12 @@ public class ThirdPartyJobsTest {
         fresh();
     }
 
-    /**
-     * The SDK's login, and the clients that keep the server's URL (or, for Amazon, the app) from their first
-     * use, start afresh.
-     */
+    /** The SDK's login, and Amazon's request context (made with the app of its first use), start afresh. */
     private static void fresh() throws Exception {
         NorraViaUtils.getInstance().setLoginResult(null);
-        Object[][] kept = {{LinkHttpClient.class, "mInstance"}, {UnlinkHttpClient.class, "mInstance"},
-                {AmazonClient.class, "INSTANCE"}, {GoogleHttpClient.class, "instance"}, {YClient.class, "isInit"},
-                {AmazonStorePlugin.class, "requestContext"}};
-        for (Object[] k : kept) {
-            Field field = ((Class<?>) k[0]).getDeclaredField((String) k[1]);
-            field.setAccessible(true);
-            field.set(Modifier.isStatic(field.getModifiers()) ? null : AmazonStorePlugin.getInstance(),
-                    field.getType() == boolean.class ? false : null);
-        }
+        Field context = AmazonStorePlugin.class.getDeclaredField("requestContext");
+        context.setAccessible(true);
+        context.set(AmazonStorePlugin.getInstance(), null);
     }
 
     /** Runs the lines, then waits (at most 5 s) for the first new Unity message with this METHOD. */
@@ -227,11 +212,11 @@ public class ThirdPartyJobsTest {
         assertEquals("Erin", login.getString("AMAZON_NAME"));
         // Coming back to the app checks the kept token: quietly while the grant is there, a cancel once it is gone.
         int sent = UnityPlayer.messages.size();
-        host.run("!home");
+        host.run("!resume");
         host.run("!wait 2700");
         assertEquals(sent, UnityPlayer.messages.size());
         host.activity().getSharedPreferences("login_with_amazon_stand_in", 0).edit().clear().commit();
-        host.run("!home");
+        host.run("!resume");
         assertEquals(100220, answer("OnLoginNotify", "!wait 2700").getInt("R_CODE"));
     }
 }
