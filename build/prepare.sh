@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar-x" "$T/r"
-mkdir -p "$T/aar-x" "$T/r" "$T/classes" "$T/test-classes" "$T/jni"
+mkdir -p "$T/aar-x" "$T/r" "$T/classes" "$T/test-classes" "$T/jni" "$T/android-data"
 res=()
 pkgs=()
 for aar in $(find "$T/aar" -name '*.aar' 2>/dev/null | sort); do

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.compat.Compatibility;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -18,6 +19,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -79,7 +83,8 @@ import java.util.zip.ZipOutputStream;
  *         another app)
  *   !grant PERM...  / !deny PERM...       the user answers the pending permission request (or
  *                                         switches a special permission such as WRITE_SETTINGS)
- *   !result CODE                          the user answers the pending activity-for-result
+ *   !result CODE                          the user answers the pending activity-for-result (a
+ *                                         consent to screen capture, -1, hands over a projection)
  *   !gms                                  the device has Google Play services and the Play Store
  *   !facebook [ID NAME]                   the Facebook app answers the pending login: signed in as ID
  *                                         (with a token from $server), or cancelled
@@ -117,6 +122,8 @@ public class Host {
     /** For each log tag, the lines !log has printed. */
     private final Map<String, Integer> logged = new HashMap<>();
 
+    /** The compat change id of MediaProjection's "Must register a callback before starting capture". */
+    private static final long MEDIA_PROJECTION_REQUIRES_CALLBACK = 269849258L;
     private static final String[] FIXED_HOSTS = {"api-push.example", "www.googleadservices.com", "prime.amazon.com"};
 
     /** What this host printed, a line each. */
@@ -139,6 +146,15 @@ public class Host {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         ShadowEnvironment.addExternalDir("sdcard");
+        // Robolectric enables every compat change; a device enables the media projection's callback
+        // requirement only for apps that target 34 or later.
+        int target = app.getApplicationInfo().targetSdkVersion;
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long change) {
+                return change != MEDIA_PROJECTION_REQUIRES_CALLBACK || target >= 34;
+            }
+        });
         // INTERNET is an install-time permission: the device grants it with the app.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         // Facebook's SDK sends to https://graph.<domain>: the domain points it at a closed port of
@@ -238,6 +254,13 @@ public class Host {
                     return;
                 }
                 Intent data = new Intent();
+                if (request.intent.getComponent() != null && request.intent.getComponent().getClassName()
+                        .endsWith(".MediaProjectionPermissionActivity") && words[1].equals("-1")) {
+                    // The system's capture consent screen puts the projection's token into its answer.
+                    Bundle token = new Bundle();
+                    token.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder());
+                    data.putExtras(token);
+                }
                 vars.put("result", data);
                 shadow.receiveResult(request.intent, Integer.parseInt(words[1]), data);
                 break;

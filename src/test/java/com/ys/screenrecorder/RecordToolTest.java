@@ -1,11 +1,19 @@
 package com.ys.screenrecorder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Host;
 
@@ -31,9 +39,16 @@ public class RecordToolTest {
         assertTrue(host.saw("OnScreenRecordStart(true)"));
         assertTrue(host.saw("service com.ys.screenrecorder.RecordService created"));
         assertTrue(RecordTool.IsRecording());
+        // The service recorded: the projection's virtual display feeds a started recorder.
+        assertFalse(host.saw("! "));
+        assertNotNull(ReflectionHelpers.getField(RecordTool.GetInstance(), "virtualDisplay"));
+        MediaRecorder recorder = ReflectionHelpers.getField(RecordTool.GetInstance(), "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 
         host.run("com.ys.screenrecorder.RecordTool.Stop()");
         assertTrue(host.saw("OnScreenRecordFinish(true)"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(ReflectionHelpers.getField(RecordTool.GetInstance(), "virtualDisplay"));
         assertTrue(host.saw("service com.ys.screenrecorder.RecordService destroyed"));
         assertFalse(RecordTool.IsRecording());
     }
