@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -214,6 +215,10 @@ final class Backend {
     private final Map<String, String> kmcRequests = new HashMap<>();
     final Set<String> banned = new HashSet<>();
     final Set<String> primeUsers = new HashSet<>();
+    /** Prime offers: gameId, offerId, from and to (ISO-8601 instants). */
+    final List<Map<String, String>> primeOffers = new ArrayList<>();
+    /** Fulfilled Prime offers: user (Amazon user id) and offerId. */
+    final List<Map<String, String>> primeFulfillments = new ArrayList<>();
     final List<Map<String, Object>> requests = new ArrayList<>();
 
     Backend() {
@@ -262,6 +267,8 @@ final class Backend {
         route("api/sdk/gamer/info/commit", this::pushCommit);
         route("api/sdk/notification/push/callback", this::pushCallback);
         route("benefits/authenticated-customer/facets", this::primeFacets);
+        route("benefits/game-offers", this::primeOffers);
+        route("benefits/authenticated-customer/fulfillments", this::primeFulfill);
         route("2/oauth2/token", this::twitterToken);
         route("2/users/me", this::twitterMe);
         route("pagead/conversion/app/1.0", this::conversion);
@@ -1041,10 +1048,16 @@ final class Backend {
         return new LinkedHashMap<String, Object>();
     }
 
-    private Object primeFacets(Req r) {
+    /** The Amazon user of the request's bearer token, or null. */
+    private Identity amazonUser(Req r) {
         Identity id = thirdTokens.containsKey(bearer(r)) ? thirdTokens.get(bearer(r))
                 : provided(AMAZON.name(), bearer(r));
-        if (id == null || !AMAZON.name().equals(id.platform())) {
+        return id == null || !AMAZON.name().equals(id.platform()) ? null : id;
+    }
+
+    private Object primeFacets(Req r) {
+        Identity id = amazonUser(r);
+        if (id == null) {
             return Reply.json(401, error("unauthorized", "invalid bearer token"));
         }
         List<Map<String, Object>> facets = new ArrayList<>();
@@ -1053,6 +1066,42 @@ final class Backend {
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("facets", facets);
+        return m;
+    }
+
+    /** The game's offers whose window holds the asked time. */
+    private Object primeOffers(Req r) {
+        Instant time;
+        try {
+            time = Instant.parse(r.p("time"));
+        } catch (DateTimeParseException e) {
+            return Reply.json(400, error("invalid_request", "time must be an ISO-8601 UTC time"));
+        }
+        List<String> ids = new ArrayList<>();
+        for (Map<String, String> offer : primeOffers) {
+            if (offer.get("gameId").equals(r.p("gameId")) && !time.isBefore(Instant.parse(offer.get("from")))
+                    && time.isBefore(Instant.parse(offer.get("to")))) {
+                ids.add(offer.get("offerId"));
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("offer_ids", ids);
+        return m;
+    }
+
+    /** Records that the token's Amazon user got the offer. */
+    private Object primeFulfill(Req r) {
+        Identity id = amazonUser(r);
+        if (id == null) {
+            return Reply.json(401, error("unauthorized", "invalid bearer token"));
+        }
+        if (r.p("offerId").isEmpty()) {
+            return Reply.json(400, error("invalid_request", "offerId is required"));
+        }
+        primeFulfillments.add(Map.of("user", id.id(), "offerId", r.p("offerId")));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("offerId", r.p("offerId"));
+        m.put("status", "FULFILLED");
         return m;
     }
 

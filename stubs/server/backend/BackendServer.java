@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -192,6 +193,21 @@ public final class BackendServer {
             } else {
                 backend.primeUsers.remove(amazonUserId);
             }
+        }
+    }
+
+    /** Adds a Prime offer of the game (its package name) valid from fromUtc until toUtc (ISO-8601 instants). */
+    public void addPrimeOffer(String gameId, String offerId, String fromUtc, String toUtc) {
+        synchronized (backend) {
+            backend.primeOffers.add(Map.of("gameId", gameId, "offerId", offerId,
+                    "from", Instant.parse(fromUtc).toString(), "to", Instant.parse(toUtc).toString()));
+        }
+    }
+
+    /** A copy of the Prime offers fulfilled so far: maps with user (Amazon user id) and offerId. */
+    public List<Map<String, String>> primeFulfillments() {
+        synchronized (backend) {
+            return new ArrayList<>(backend.primeFulfillments);
         }
     }
 

@@ -203,10 +203,31 @@ public class PayJobsTest {
     }
 
     @Test
-    public void primeAsksTheFacetsOfTheServiceOnThisMachine() throws Exception {
+    public void primeOffersAtATimeAndANotificationOfTheSignedInUser() throws Exception {
         start("amazon");
-        host.run(SDK + "SDKGetPrime(\"2024-01-01T00:00:00Z\")");
-        server.setPrime("amzn1.account.P", true);
+        server.addPrimeOffer("com.pridevel.azurlane", "offer-jan", "2024-01-01T00:00:00Z", "2024-02-01T00:00:00Z");
+        server.addPrimeOffer("com.pridevel.azurlane", "offer-mar", "2024-03-01T00:00:00Z", "2024-04-01T00:00:00Z");
+        server.addPrimeOffer("other.game", "offer-other", "2024-01-01T00:00:00Z", "2024-02-01T00:00:00Z");
+        host.run(SDK + "SDKGetPrime(\"2024-01-15T00:00:00Z\")");
+        JSONObject offers = next("OnAmazonPrimNotify");
+        assertEquals(0, offers.getInt("R_CODE"));
+        assertEquals("[\"offer-jan\"]", offers.getJSONArray("offer_ids").toString());
+
+        host.run("com.amazon.identity.auth.device.api.authorization.AuthorizationManager.userSignsIn(\"Pat\", \"pat@example.com\")");
+        host.run(SDK + "SDKLogin(10, \"\", \"\", true)");
+        assertEquals(0, next("OnLoginNotify").getInt("R_CODE"));
+        host.run(SDK + "SDKNotify(\"offer-jan\")");
+        JSONObject notified = next("OnAmazonPrimNotify");
+        assertEquals(0, notified.getInt("R_CODE"));
+        assertEquals("offer-jan", notified.getJSONArray("offer_ids").getString(0));
+        assertEquals("offer-jan", server.primeFulfillments().get(0).get("offerId"));
+
+        // A token the service does not know is refused, and nothing is recorded.
+        PrimeHttpRqe.getInstance().notfiy_prime("unknown-token", "offer-mar");
+        assertEquals(100404, next("OnAmazonPrimNotify").getInt("R_CODE"));
+        assertEquals(1, server.primeFulfillments().size());
+
+        // The membership check asks the service's facets with the user's token.
         PrimeHttpRqe.getInstance().checkPrimeFaceID(server.issueToken("amazon", "amzn1.account.P", "Pat"));
         until(() -> server.requests().stream()
                 .anyMatch(r -> r.get("path").equals("benefits/authenticated-customer/facets")));

@@ -3,6 +3,8 @@ package com.norravia.sdkcall.tools.plugin.PayEvent.twitch.prime;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.norravia.sdkcall.App;
+import com.norravia.sdkcall.tools.api.ToUnityResult;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.norravia.sdkcall.tools.utils.GsonUtils;
 import com.norravia.sdkcall.tools.utils.LogUtil;
@@ -33,10 +35,49 @@ public class PrimeHttpRqe {
         }
     }
 
+    /**
+     * The requests go through SdkClient, which starts its own loader: there is nothing to prepare.
+     */
     public void initService() {
     }
 
+    /**
+     * Asks the Prime service for this game's offers valid at utcTime; Unity gets their ids in
+     * OnAmazonPrimNotify, or 100404 when the request fails.
+     */
     public void getGameIdJson(String utcTime) {
+        final Map<String, Object> query = new HashMap<>();
+        query.put("gameId", App.getContext().getPackageName());
+        query.put("time", utcTime);
+
+        String urlPath = "https://prime.amazon.com/benefits/game-offers";
+
+        SdkClient.getInstance().get(urlPath, query, new SdkHttpCallback<Map<String, String[]>>() {
+            @Override
+            public void onSuccess(Map<String, String[]> result) {
+                LogUtil.printSuccess(urlPath, GsonUtils.gsonToString(query), GsonUtils.gsonToString(result));
+                String[] offerIds = result == null ? null : result.get("offer_ids");
+                primeResult(offerIds == null ? 100404 : 0, offerIds);
+            }
+
+            @Override
+            public void onFailed(SdkException e) {
+                LogUtil.e(e.toString());
+                primeResult(100404, null);
+            }
+        });
+    }
+
+    /**
+     * OnAmazonPrimNotify with the code, and the offer ids when there are any.
+     */
+    private void primeResult(int code, String[] offerIds) {
+        Map<String, Object> result = ToUnityResult.getInstance().amazonResult();
+        result.put("R_CODE", code);
+        if (offerIds != null) {
+            result.put("offer_ids", offerIds);
+        }
+        ToUnityResult.getInstance().setCallbackInfo(result);
     }
 
 
@@ -74,7 +115,31 @@ public class PrimeHttpRqe {
     }
 
 
+    /**
+     * Tells the Prime service, as the token's user, that offerId was fulfilled; Unity gets that
+     * offer id in OnAmazonPrimNotify, or 100404 when the request fails or is refused.
+     */
     public void notfiy_prime(String primeToken, String offerId) {
+        final Map<String, Object> header = new HashMap<>();
+        header.put("authorization", "bearer " + primeToken);
+        final Map<String, Object> body = new HashMap<>();
+        body.put("offerId", offerId);
+
+        String urlPath = "https://prime.amazon.com/benefits/authenticated-customer/fulfillments";
+
+        SdkClient.getInstance().postJson(urlPath, body, header, new SdkHttpCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                LogUtil.printSuccess(urlPath, GsonUtils.gsonToString(header), GsonUtils.gsonToString(body), result);
+                primeResult(0, new String[]{offerId});
+            }
+
+            @Override
+            public void onFailed(SdkException e) {
+                LogUtil.e(e.toString());
+                primeResult(100404, null);
+            }
+        });
     }
 
 
