@@ -3,6 +3,7 @@ package com.twitter.sdk.android.core.identity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -21,6 +22,11 @@ import com.twitter.sdk.android.core.TwitterMe2;
 import com.twitter.sdk.android.core.internal.oauth.OAuth2Service;
 import com.twitter.sdk.android.core.internal.oauth.OAuthResponse2;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
 class OAuthController2 implements OAuthWebViewClient.Listener {
 
     interface Listener {
@@ -34,6 +40,9 @@ class OAuthController2 implements OAuthWebViewClient.Listener {
     final Listener listener;
 
     private TwitterAuthToken2 requestToken2;
+    // Each sign-in has its own state, checked on the redirect, and PKCE verifier (sent as its S256 challenge).
+    private final String state = randomString();
+    private final String codeVerifier = randomString();
 
     OAuthController2(ProgressBar spinner, WebView webView,
                      TwitterAuthConfig authConfig, OAuth2Service oAuth2Service,
@@ -49,7 +58,7 @@ class OAuthController2 implements OAuthWebViewClient.Listener {
         final String authorizeUrl = "https://twitter.com/i/oauth2/authorize?response_type=code&client_id="
                 + Twitter.clientID
                 + "&redirect_uri=twittersdk://&scope=tweet.read%20users.read%20offline.access%20follows.read%20follows.write"
-                + "&state=state&code_challenge=challenge&code_challenge_method=plain";
+                + "&state=" + state + "&code_challenge=" + base64Url(sha256(codeVerifier)) + "&code_challenge_method=S256";
         Twitter.getLogger().d("Twitter",
                 "Redirecting user to web view to complete authorization flow(OAuth2)");
         final String finalAuthorizeUrl = authorizeUrl;
@@ -103,9 +112,9 @@ class OAuthController2 implements OAuthWebViewClient.Listener {
         Twitter.getLogger().d("Twitter", "OAuth2 web view completed successfully");
         if (bundle != null) {
             final String code = bundle.getString("code");
-            if (code != null) {
+            if (code != null && state.equals(bundle.getString("state"))) {
                 Twitter.getLogger().d("Twitter", "Converting the request token to an access token.");
-                oAuth2Service.requestAccessToken(newRequestAccessTokenCallback(), code);
+                oAuth2Service.requestAccessToken(newRequestAccessTokenCallback(), code, codeVerifier);
                 return;
                 // full success
             }
@@ -170,5 +179,23 @@ class OAuthController2 implements OAuthWebViewClient.Listener {
                         new TwitterAuthException("Failed to get access token"));
             }
         };
+    }
+
+    private static String randomString() {
+        byte[] bytes = new byte[32];
+        new SecureRandom().nextBytes(bytes);
+        return base64Url(bytes);
+    }
+
+    private static byte[] sha256(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.US_ASCII));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String base64Url(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

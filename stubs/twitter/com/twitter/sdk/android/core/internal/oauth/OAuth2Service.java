@@ -1,7 +1,8 @@
 // Stand-in for Twitter Kit's OAuth2Service (com.twitter.sdk.android.core.internal.oauth), extended
 // as the project's OAuth 2.0 fork uses it. requestAccessToken exchanges the authorization code at
 // {api}2/oauth2/token (form: code, grant_type authorization_code, client_id Twitter.clientID, and
-// the redirect_uri and plain PKCE code_verifier that OAuthController2's authorize URL names);
+// the redirect_uri that OAuthController2's authorize URL names and the PKCE code_verifier whose S256
+// challenge that URL carries);
 // getMe reads the user at {api}2/users/me with the access token as a Bearer token. {api} is the
 // base URL that the system property twitter.api.url names (a service on this machine); without it
 // the callback fails. The requests go through the SDK's SdkClient, which reads each answer into
@@ -20,7 +21,7 @@ import java.util.Map;
 public class OAuth2Service {
     public static final String API_URL_PROPERTY = "twitter.api.url";
 
-    public void requestAccessToken(Callback<TwitterAuthToken2> callback, String code) {
+    public void requestAccessToken(Callback<TwitterAuthToken2> callback, String code, String codeVerifier) {
         String api = apiUrl(callback);
         if (api == null) {
             return;
@@ -30,7 +31,7 @@ public class OAuth2Service {
         params.put("grant_type", "authorization_code");
         params.put("client_id", Twitter.clientID);
         params.put("redirect_uri", "twittersdk://");
-        params.put("code_verifier", "challenge");
+        params.put("code_verifier", codeVerifier);
         SdkClient.getInstance().post(api + "2/oauth2/token", params, callback);
     }
 
