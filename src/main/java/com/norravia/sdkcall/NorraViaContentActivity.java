@@ -30,8 +30,8 @@ public class NorraViaContentActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static handle for other code to reach the running screen. It is cleared in onDestroy, so
-        // it is null once the screen is gone.
+        // Static handle for other code to reach the running screen. Its onDestroy clears it unless
+        // a newer screen has taken it, so it is null once the last screen is gone.
         instance = this;
         isActivityTrue = true;
         Intent intent = getIntent();
@@ -121,7 +121,9 @@ public class NorraViaContentActivity extends Activity {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

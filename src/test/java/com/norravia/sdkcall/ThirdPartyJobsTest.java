@@ -1,6 +1,7 @@
 package com.norravia.sdkcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGames;
 import com.norravia.sdkcall.tools.entity.LoginCache;
+import com.norravia.sdkcall.tools.net.AmazonClient;
 import com.norravia.sdkcall.tools.plugin.LoginEvents.AmazonStorePlugin;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.unity3d.player.UnityPlayer;
@@ -18,7 +20,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -58,12 +62,14 @@ public class ThirdPartyJobsTest {
         fresh();
     }
 
-    /** The SDK's login, and Amazon's request context (made with the app of its first use), start afresh. */
+    /** The SDK's login, and Amazon's request context (made with the app of its first use) and answer, start afresh. */
     private static void fresh() throws Exception {
         NorraViaUtils.getInstance().setLoginResult(null);
-        Field context = AmazonStorePlugin.class.getDeclaredField("requestContext");
-        context.setAccessible(true);
-        context.set(AmazonStorePlugin.getInstance(), null);
+        for (String name : new String[]{"requestContext", "resDict"}) {
+            Field field = AmazonStorePlugin.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(AmazonStorePlugin.getInstance(), null);
+        }
     }
 
     /** Runs the lines, then waits (at most 5 s) for the first new Unity message with this METHOD. */
@@ -193,10 +199,33 @@ public class ThirdPartyJobsTest {
     }
 
     @Test
+    public void anOlderContentScreenGoingAwayLeavesTheNewerOnesHandle() {
+        ActivityController<NorraViaContentActivity> older = Robolectric.buildActivity(NorraViaContentActivity.class).create();
+        NorraViaContentActivity newer = Robolectric.buildActivity(NorraViaContentActivity.class).create().get();
+        older.destroy();
+        assertSame(newer, NorraViaContentActivity.instance);
+    }
+
+    @Test
     public void amazonLoginLinkUnlinkAndTheTokenCheckOnStart() throws Exception {
         start();
         init("amazon");
+        // An unlink call with a parameter only readies the plugin; coming back to the app then checks for a
+        // token: it finds none and, with no request of its own, has nothing to answer.
+        int quiet = UnityPlayer.messages.size();
+        host.run(NV + "SDKUnLink(10, \"x\", \"y\")");
+        host.run("!resume");
+        host.run("!wait 2700");
+        assertEquals(quiet, UnityPlayer.messages.size());
+        assertTrue(host.out.stream().noneMatch(line -> line.startsWith("! ")));
         String guest = guestLogin();
+        // Two requests in flight each answer their own caller.
+        String access = NorraViaUtils.getInstance().getAccessToken();
+        AmazonClient.getInstance().service_device_link("unknown", access, "Erin");
+        AmazonClient.getInstance().service_device_unlink("unknown", access, "Erin");
+        host.run("!wait 1500");
+        String answers = String.join("\n", UnityPlayer.messages.subList(quiet, UnityPlayer.messages.size()));
+        assertTrue(answers.contains("\"OnLinkNotify\"") && answers.contains("\"OnUnLinkNotify\""));
         assertEquals(100220, answer("OnLinkNotify", NV + "SDKLink(10, \"\", \"\")").getInt("R_CODE"));
         AuthorizationManager.userSignsIn("Erin", "erin@example.com");
         assertEquals(0, answer("OnLinkNotify", NV + "SDKLink(10, \"\", \"\")").getInt("R_CODE"));

@@ -17,13 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * This is a process-wide singleton. params and resDict are shared fields that each request
- * overwrites, and the response callbacks read them when the reply arrives. A callback therefore
- * sees the values of the most recent request, not necessarily its own.
+ * This is a process-wide singleton. params is a shared field that each request overwrites, and
+ * the response callbacks log it when the reply arrives, so a log may show a later request's
+ * values. Each request answers Unity with its own result map.
  */
 public class AmazonClient extends YClient {
     private Map<String, Object> params;
-    private Map<String, Object> resDict;
 
     private AmazonClient() {
         // The base URL is read once, when the instance is first built. Later changes to
@@ -55,7 +54,7 @@ public class AmazonClient extends YClient {
         LogUtil.e("amazon create login params [ deviceId:" + params[1] + ",createNew:" + params[2] + ",amazon_username:" + params[3] + "]");
         // The 10 here is the same platform code later passed to service_norravia_login and stored
         // as login_platfrom.
-        resDict = ToUnityResult.getInstance().loginResult(10);
+        final Map<String, Object> resDict = ToUnityResult.getInstance().loginResult(10);
         this.params = new HashMap<>();
         this.params.put("amazon_accesstoken", params[0]);
         this.params.put("deviceId", params[1]);
@@ -115,7 +114,7 @@ public class AmazonClient extends YClient {
     @Override
     public void service_device_login(String... params) {
         // unity ui
-        resDict = ToUnityResult.getInstance().loginResult(10);
+        final Map<String, Object> resDict = ToUnityResult.getInstance().loginResult(10);
 
         // paramters
         this.params = new HashMap<>();
@@ -158,7 +157,7 @@ public class AmazonClient extends YClient {
     @Override
     public void service_device_link(final String... params) {
         // unity ui
-        resDict = ToUnityResult.getInstance().linkResult();
+        final Map<String, Object> resDict = ToUnityResult.getInstance().linkResult();
         // paramters
         this.params = new HashMap<>();
         this.params.put("amazon_accesstoken", params[0]);
@@ -220,7 +219,7 @@ public class AmazonClient extends YClient {
      */
     public void amazonUnlink(boolean force_unlink_pgs, final String... params) {
         // unity ui
-        resDict = ToUnityResult.getInstance().unlinkResult();
+        final Map<String, Object> resDict = ToUnityResult.getInstance().unlinkResult();
         // paramters
         this.params = new HashMap<>();
         this.params.put("amazon_accesstoken", params[0]);
@@ -271,9 +270,8 @@ public class AmazonClient extends YClient {
                                     return;
                                 }
                                 isFirst[0] = false;
-                                // The retry reuses the original params with force_unlink_pgs set.
-                                // It rebuilds this.params and resDict, so it replaces whatever
-                                // request came in between.
+                                // The retry reuses the original params with force_unlink_pgs set,
+                                // as a new request with its own result map.
                                 amazonUnlink(true, params);
                             }
                         };
@@ -297,7 +295,7 @@ public class AmazonClient extends YClient {
     @Override
     public void service_device_relink(String... params) {
         // unity ui
-        resDict = ToUnityResult.getInstance().linkResult();
+        final Map<String, Object> resDict = ToUnityResult.getInstance().linkResult();
         // paramters
         this.params = new HashMap<>();
         this.params.put("amazon_accesstoken", params[0]);

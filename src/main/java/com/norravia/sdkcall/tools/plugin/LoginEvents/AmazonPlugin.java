@@ -81,7 +81,7 @@ public class AmazonPlugin {
     public void onResume() {
         if (requestContext == null) {
             requestContext = RequestContext.create(NorraVia.instance);
-            requestContext.onResume();
         }
+        requestContext.onResume();
     }
 }

@@ -68,8 +68,8 @@ public class AmazonStorePlugin implements CyLogin{
 	private Status status ;
 
 	/**
-	 * Set by link, login, unlink and createNew. onFailed and onCanceled write R_CODE into it, so
-	 * one of those must have run first. prime and notify leave the previous map in place.
+	 * Set by link, login, unlink, createNew, prime and notify. onFailed and onCanceled write R_CODE
+	 * into it; before any of those has run they have nothing to answer.
 	 */
 	private Map<String,Object> resDict;
 
@@ -188,12 +188,18 @@ public class AmazonStorePlugin implements CyLogin{
 
 	private void onFailed(){
 		status = Status.Default;
+		if (resDict == null) {
+			return;
+		}
 		resDict.put("R_CODE", 100221);
 		ToUnityResult.getInstance().setCallbackInfo(resDict);
 	}
 
 	private void onCanceled(){
 		status = Status.Default;
+		if (resDict == null) {
+			return;
+		}
 		resDict.put("R_CODE", 100220);
 		ToUnityResult.getInstance().setCallbackInfo(resDict);
 	}
@@ -262,6 +268,7 @@ public class AmazonStorePlugin implements CyLogin{
 
 	public void prime() {
 		status = Status.PRIME;
+		resDict = ToUnityResult.getInstance().amazonResult();
 		startAmazon();
 	}
 
@@ -272,6 +279,7 @@ public class AmazonStorePlugin implements CyLogin{
 	 */
 	public void notify(String offerId) {
 		status = Status.notify;
+		resDict = ToUnityResult.getInstance().amazonResult();
 		this.offerId = offerId;
 		if(TextUtils.isEmpty(amazonAccessToken)){
 			startAmazon();

@@ -172,8 +172,8 @@ public enum GooglePayUtils {
                             public void onFailed() {
                                 int confirmCount = (int) NorraViaUtils.getInstance().getSp().getSharedPreference(purchase.getOrderId(), 1);
                                 PayHttpClient.getInstance().service_set_order_meta(developToken, "订单确认失败B.");
-                                String buglog = "confirm_order_B:confirm_count:" + confirmCount + ",channel_order_id:" + purchase.getOrderId() + ",sdk_order_id:" + skuDatas.getOrderId() + ",purchase_signature:" + purchase.getSignature() + ",purchase_original_json:" + purchase.getOriginalJson();
-                                NorraViaAnalyticsPlugin.getInstance().check_order_failed(skuDatas.getOrderId(), purchase.getOrderId(), buglog);
+                                String buglog = "confirm_order_B:confirm_count:" + confirmCount + ",channel_order_id:" + purchase.getOrderId() + ",sdk_order_id:" + developToken + ",purchase_signature:" + purchase.getSignature() + ",purchase_original_json:" + purchase.getOriginalJson();
+                                NorraViaAnalyticsPlugin.getInstance().check_order_failed(developToken, purchase.getOrderId(), buglog);
                                 LogUtil.w(buglog);
                                 NorraViaUtils.getInstance().getSp().put(purchase.getOrderId(), confirmCount + 1);
                             }

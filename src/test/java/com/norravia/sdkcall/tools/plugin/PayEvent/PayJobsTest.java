@@ -10,10 +10,12 @@ import com.amazon.device.iap.PurchasingService;
 import com.android.billingclient.api.Purchase;
 import com.kddi.market.alml.lib.ALMLClient;
 import com.norravia.sdkcall.tools.net.PayHttpClient;
+import com.norravia.sdkcall.tools.plugin.LoginEvents.AmazonStorePlugin;
 import com.norravia.sdkcall.tools.plugin.PayEvent.amazon.AmazonPurchaseDataSource;
 import com.norravia.sdkcall.tools.plugin.PayEvent.samsung.SamsungUtils;
 import com.norravia.sdkcall.tools.plugin.PayEvent.twitch.prime.PrimeHttpRqe;
 import com.norravia.sdkcall.tools.utils.DBUtils;
+import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.onestore.iap.api.PurchaseClient;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.unity3d.player.UnityPlayer;
@@ -73,6 +75,11 @@ public class PayJobsTest {
         GooglePayUtils.INSTANCE.confirm(paid);
         until(() -> (Boolean) server.order(order).get("confirmed"));
         assertEquals(paid.getOriginalJson(), server.order(order).get("receiptInfo"));
+        // A payload that is no order of this app, and the server out of reach: the failure is counted.
+        server.stop();
+        JSONObject json = new JSONObject(purchase("other.sku", "GPA.3").getOriginalJson()).put("developerPayload", "x");
+        GooglePayUtils.INSTANCE.confirm(new Purchase(json.toString(), "signature.GPA.3"));
+        until(() -> Integer.valueOf(2).equals(NorraViaUtils.getInstance().getSp().getSharedPreference("GPA.3", 1)));
     }
 
     @Test
@@ -213,6 +220,14 @@ public class PayJobsTest {
         assertEquals(0, offers.getInt("R_CODE"));
         assertEquals("[\"offer-jan\"]", offers.getJSONArray("offer_ids").toString());
 
+        // Before any Amazon login or link the notification's sign-in cannot start, and the caller hears it.
+        for (String name : new String[]{"amazonAccessToken", "requestContext"}) {
+            Field field = AmazonStorePlugin.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(AmazonStorePlugin.getInstance(), null);
+        }
+        host.run(SDK + "SDKNotify(\"offer-jan\")");
+        assertEquals(100221, next("OnAmazonPrimNotify").getInt("R_CODE"));
         host.run("com.amazon.identity.auth.device.api.authorization.AuthorizationManager.userSignsIn(\"Pat\", \"pat@example.com\")");
         host.run(SDK + "SDKLogin(10, \"\", \"\", true)");
         assertEquals(0, next("OnLoginNotify").getInt("R_CODE"));
