@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,6 +89,8 @@ public class EventsTest {
 
         host.run(SDK + "SDKUserEventUpload(\"level_up\", \"{\\\"level\\\":\\\"12\\\"}\")");
         assertTrue(tracked("event lvl params {AIRI_UID=" + uid + ", level=12}"));
+        host.run(SDK + "SDKUserEventUpload(\"level_up\", \"{\\\"level\\\":13,\\\"boss\\\":true}\")");
+        assertTrue(tracked("event lvl params {AIRI_UID=" + uid + ", level=13, boss=true}"));
         // An event without an Adjust token reaches only Facebook and Firebase.
         int adjustCount = Adjust.tracked.size();
         host.run(SDK + "SDKUserEventUpload(\"no_token\", \"{}\")");
@@ -133,6 +136,14 @@ public class EventsTest {
         assertEquals("dev", params.get("dev_token"));
         assertEquals("order-1", params.get("link_id"));
         assertEquals(utils.getGsID(), params.get("rdid"));
+
+        // Outside debug mode (the game's flag off, the server's app_debug 0) no test-environment toast shows.
+        int toasts = ShadowToast.shownToastCount();
+        server.settings().put("app_debug", 0);
+        call("SDKInit(\"" + url + "\", \"samsung\", false, true)", "OnInitNotify");
+        host.run(SDK + "SDKUserEventUpload(\"level_up\", \"{}\")");
+        host.run("!wait 100");
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.adjust.sdk.OnAttributionChangedListener;
 import com.adjust.sdk.OnDeviceIdsRead;
 import com.adjust.sdk.OnEventTrackingFailedListener;
 import com.adjust.sdk.OnEventTrackingSucceededListener;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.norravia.sdkcall.NorraVia;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.norravia.sdkcall.tools.utils.LogUtil;
@@ -115,7 +117,7 @@ public class AdjustPlugin {
             });
         } catch (Exception e) {
             isInitAdjust=false;
-            LogUtil.e("---------");
+            LogUtil.e("adjust init failed: " + e);
         }
     }
 
@@ -220,15 +222,15 @@ public class AdjustPlugin {
         if (!TextUtils.isEmpty(adjustToken)) {
             AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
             adjustEvent.addCallbackParameter("AIRI_UID", NorraVia.getInstance().getAiriUid());
-            // Each key of the JSON object becomes a callback parameter, with its value read as a
-            // string. Every event also carries AIRI_UID.
+            // Each key of the JSON object becomes a callback parameter, with its value as text (a
+            // number, boolean or nested value as written in the JSON). Every event also carries AIRI_UID.
             if (!TextUtils.isEmpty(valueJson)) {
-                Map<String,String> jsonkv = NorraViaUtils.getInstance().getGs().fromJson(valueJson, Map.class);
+                Map<String,JsonElement> jsonkv = NorraViaUtils.getInstance().getGs().fromJson(valueJson, new TypeToken<Map<String,JsonElement>>(){}.getType());
                 LogUtil.e("adjust:"+jsonkv.toString());
                 Set<String> set = jsonkv.keySet();
                 for (String k : set) {
-                    String v = jsonkv.get(k);
-                    adjustEvent.addCallbackParameter(k, v);
+                    JsonElement v = jsonkv.get(k);
+                    adjustEvent.addCallbackParameter(k, v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
             }
             LogUtil.e("adjust: event:"+keyValue);
