@@ -2,6 +2,7 @@ package com.norravia.sdkcall.tools.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
@@ -37,8 +38,8 @@ public class CommandUtil {
 
 	/**
 	 * The command is written to the standard input of a single "sh" process. Closing that input
-	 * ends the shell, which lets waitFor return. Only standard output is collected, and any
-	 * exception returns null.
+	 * ends the shell. Its standard output is read to the end before waitFor, so a long output
+	 * cannot fill the pipe; standard error goes to /dev/null. Any exception returns null.
 	 */
 	public String exec(String command) {
 
@@ -46,15 +47,15 @@ public class CommandUtil {
 		BufferedOutputStream bOutputStream = null;
 		Process process = null;
 		try {
-			process = Runtime.getRuntime().exec("sh");
+			process = new ProcessBuilder("sh").redirectError(new File("/dev/null")).start();
 			bOutputStream = new BufferedOutputStream(process.getOutputStream());
 			bInputStream = new BufferedInputStream(process.getInputStream());
 			bOutputStream.write(command.getBytes());
 			bOutputStream.write('\n');
 			bOutputStream.flush();
 			bOutputStream.close();
-			process.waitFor();
 			String ret = getStrFromBufferInputSteam(bInputStream);
+			process.waitFor();
 			return ret;
 		} catch (Exception e) {
 		} finally {
@@ -94,9 +95,8 @@ public class CommandUtil {
 				if (read > 0) {
 					result.append(new String(buffer, 0, read));
 				}
-				// A read shorter than the buffer, including -1 at end of stream, is taken as the
-				// end of output.
-				if (read < BUFFER_SIZE) {
+				// Only -1 ends the output: a shorter read can come while the command still runs.
+				if (read < 0) {
 					break;
 				}
 			}
