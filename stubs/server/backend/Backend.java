@@ -225,7 +225,7 @@ final class Backend {
         route("app/getSettings", this::getSettings);
         route("app/getCode", this::getCode);
         route("app/client_info", r -> res(0));
-        route("app/agreement", r -> data(agreements.get("AGREEMENT")));
+        route("app/agreement", r -> agreements.containsKey("AGREEMENT") ? data(agreements.get("AGREEMENT")) : res(1));
         route("other/agreement", this::shopAgreement);
 
         route("user/create", this::deviceCreate);

@@ -221,6 +221,9 @@ public class AccountJobsTest {
         assertEquals(server.agreementUrl(), host.run(NV + "SDKGetAgreement()"));
         assertEquals("[\"Terms of Service\",\"Privacy Policy\"]",
                 call(NV + "SDKGetAgreementInfo()", "OnGetAgreementNotify").getString("Agreements"));
+        // The server has no agreement to give: its error answer, without a list, reaches the game as a failure.
+        server.agreements().remove("AGREEMENT");
+        assertEquals(100404, call(NV + "SDKGetAgreementInfo()", "OnGetAgreementNotify").getInt("R_CODE"));
         assertEquals("[\"Payment Services Act notice\"]",
                 call(NV + "SDKGetShopAgreementInfo(\"SHOP_AGREEMENT_1\")", "OnGetShopAgreementNotify").getString("SHOP_AGREEMENT"));
         assertEquals(0, call(NV + "SDKGetUnderAgeAgrement()", "OnGetUnderAgeAgreementNotify").getInt("isSHOW"));

@@ -106,7 +106,8 @@ public class FacebookClient {
 
                     @Override
                     public void onSuccess(AgreementEntity entity) {
-                        if (entity != null) {
+                        // An answer without a data list (a server-side error) is reported as a failure.
+                        if (entity != null && entity.getData() != null) {
                             LogUtil.printSuccess(NorraViaUtils.getInstance().getAgreementUrl(), GsonUtils.gsonToString(params), entity.toString());
                             Gson gson = new Gson();
                             // Agreements goes to Unity as a JSON array string, e.g. ["a","b"]. The
