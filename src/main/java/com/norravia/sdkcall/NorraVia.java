@@ -61,6 +61,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
@@ -907,7 +908,15 @@ public class NorraVia {
                 e.printStackTrace();
             }
             // 只有能解码成图片的文件才分享
-            if (BitmapFactory.decodeStream(fis) != null) {
+            boolean isImage = BitmapFactory.decodeStream(fis) != null;
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (isImage) {
                 // getUriForFile only accepts files under paths configured for the provider with
                 // this authority (package name plus ".fileprovider"), and throws otherwise.
                 Uri imageUri = FileProvider.getUriForFile(instance, instance.getPackageName() + ".fileprovider", new File(imagePath));

@@ -1,6 +1,7 @@
 package com.norravia.sdkcall;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -117,10 +118,9 @@ public class YostarWebViewActivity extends Activity {
         String accessToken = NorraViaUtils.getInstance().getAccessToken();
         String currentEmail = NorraViaUtils.getInstance().getYostarName();
         String initURL = HttpClient.getInstance().getBaseUrl();
-        // Values are inserted without URL encoding, and a null value appears as "null". language
-        // takes the location, not the app language. A config value of 1.0 appears as
-        // oneKeyEnable=1.
-        String formatUrl = String.format("%s?authLang=%s&language=%s&accessToken=%s&oneKeyEnable=%s&currentEmail=%s&initURL=%s", url, language, loacation, accessToken, one_key_enable, currentEmail, initURL);
+        // Values are URL-encoded, and a null value appears as "null". language takes the
+        // location, not the app language. A config value of 1.0 appears as oneKeyEnable=1.
+        String formatUrl = String.format("%s?authLang=%s&language=%s&accessToken=%s&oneKeyEnable=%s&currentEmail=%s&initURL=%s", url, language, Uri.encode(loacation), Uri.encode(accessToken), one_key_enable, Uri.encode(currentEmail), Uri.encode(initURL));
 
         // The full URL carries the access token, so only the page address is logged
         LogUtil.d("BindYostarPass_Url:" + url);

@@ -75,7 +75,7 @@ public class PassPageShareTest {
         assertTrue(host.activity() instanceof YostarWebViewActivity);
         WebView web = host.activity().findViewById(R.id.webView);
         String page = url + "pass?authLang=en&language=ja&accessToken=" + token + "&oneKeyEnable=1&currentEmail="
-                + NorraViaUtils.getInstance().getYostarName() + "&initURL=" + url;
+                + Uri.encode(NorraViaUtils.getInstance().getYostarName()) + "&initURL=" + Uri.encode(url);
         assertEquals(page, web.getUrl());
         assertEquals(0, call(host, "!page Android.callNative(\"{\\\"type\\\":\\\"isBindPass\\\",\\\"message\\\":\\\"1\\\"}\")",
                 "OnBindYostarPassNotify").getInt("R_CODE"));

@@ -1004,7 +1004,7 @@ public class HttpClient {
             public void onFailed(SdkException exception) {
                 LogUtil.e(exception.toString());
                 map_loginResult.put("R_CODE", 100404);
-                map_loginResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(-1));
+                map_loginResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100404));
                 ToUnityResult.getInstance().setCallbackInfo(map_loginResult);
             }
         });
@@ -1726,7 +1726,7 @@ public class HttpClient {
         SdkClient.getInstance().post(url, params, new SdkHttpCallback<DeviceCrateEntity>() {
             @Override
             public void onSuccess(DeviceCrateEntity entity) {
-                LogUtil.printSuccess(url, GsonUtils.gsonToString(params), entity.toString());
+                LogUtil.printSuccess(url, GsonUtils.gsonToString(params), String.valueOf(entity));
             }
 
             @Override
@@ -1898,7 +1898,7 @@ public class HttpClient {
                         SdkClient.getInstance().postJson(Uurl, body, headers, new SdkHttpCallback<DeviceCrateEntity>() {
                             @Override
                             public void onSuccess(DeviceCrateEntity result) {
-                                LogUtil.printSuccess(Uurl, GsonUtils.gsonToString(headers), GsonUtils.gsonToString(body), result.toString());
+                                LogUtil.printSuccess(Uurl, GsonUtils.gsonToString(headers), GsonUtils.gsonToString(body), String.valueOf(result));
                             }
 
                             @Override

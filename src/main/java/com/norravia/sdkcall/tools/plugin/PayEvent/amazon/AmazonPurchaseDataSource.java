@@ -57,7 +57,7 @@ public class AmazonPurchaseDataSource {
 
         LogUtil.e("open:");
         // If the external file exists, this handle replaces the helper's one for every later
-        // query. close() only closes the helper.
+        // query; close() closes it and the helper.
         database = dbHelper.getWritableDatabase();
 
         String dbPath = NorraVia.instance.getExternalFilesDir("Database").getPath() + "/norravia_amzon_receipts.db";
@@ -71,6 +71,9 @@ public class AmazonPurchaseDataSource {
      * Close the datastore.
      */
     public void close() {
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
         dbHelper.close();
     }
 
