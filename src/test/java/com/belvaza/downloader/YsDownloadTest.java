@@ -3,6 +3,7 @@ package com.belvaza.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.belvaza.downloader.state.State;
@@ -177,5 +179,18 @@ public class YsDownloadTest {
         assertFalse(batchComplete);
         assertFalse(YsDownload.with().isDownloading());
         assertFalse(new File(root, "c11.bin").exists());
+    }
+
+    @Test
+    public void noUnityActivityOpensNothing() throws Exception {
+        for (ActivityInfo info : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).activities) {
+            info.metaData = null;
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        Robolectric.buildService(LiveService.class).create();
+        Robolectric.buildService(LiveClickService.class, new Intent(app, LiveClickService.class)).create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

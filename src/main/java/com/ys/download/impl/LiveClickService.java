@@ -72,9 +72,11 @@ public class LiveClickService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        if (!isAppForeground(this)) {
+        // With no flagged activity there is nothing to bring to the front.
+        Class<?> unityPlayer = getUnityPlayer();
+        if (!isAppForeground(this) && unityPlayer != null) {
             log("不在前台，进行跳转");
-            Intent i = new Intent(this, getUnityPlayer());
+            Intent i = new Intent(this, unityPlayer);
             // NEW_TASK is needed to start an activity from a Service context; CLEAR_TOP with
             // SINGLE_TOP reuses an existing instance instead of stacking a new one.
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -189,10 +189,13 @@ public class LiveService extends Service {
         if (builder == null) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setClass(this, getUnityPlayer());
+            Class<?> unityPlayer = getUnityPlayer();
+            if (unityPlayer != null)
+                intent.setClass(this, unityPlayer);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-            openIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. With no
+            // flagged activity the notification opens nothing.
+            openIntent = unityPlayer == null ? null : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // The literal "download" must match channelId, or the notification would be posted to
             // a channel that was never created.
             builder = new NotificationCompat.Builder(this, "download")
