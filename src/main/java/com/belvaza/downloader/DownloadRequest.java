@@ -76,15 +76,23 @@ public class DownloadRequest implements Runnable {
 
     @Override
     public void run() {
-        // parse runs before taskStart. Malformed content therefore throws out of run() before any
-        // callback is dispatched.
-        parse();
+        // parse runs before taskStart. Malformed content ends the task as an ERROR before any
+        // other callback is dispatched.
+        try {
+            parse();
+        } catch (RuntimeException e) {
+            this.e = e;
+            YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.ERROR, "content is error", md5, txtFile, txtLength, e, retryCount);
+            YsDownload.with().downloadDispatcher().finish(this);
+            return;
+        }
 
         YsDownload.with().callbackDispatcher().dispatch().taskStart(txtFile);
         // This check runs on the parsed path, so content whose first field climbs out of rootPath
         // with ".." is rejected before any network call.
         if (!isInsideRoot(filePath)) {
             YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.ERROR, "path is error", md5, txtFile, txtLength, null, retryCount);
+            YsDownload.with().downloadDispatcher().finish(this);
         } else if (!TextUtils.isEmpty(url) && url.length() >= 0) {
             try {
                 start();
@@ -98,13 +106,14 @@ public class DownloadRequest implements Runnable {
             }
         } else {
             YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.ERROR, "url is error", md5, txtFile, txtLength, null, retryCount);
+            YsDownload.with().downloadDispatcher().finish(this);
         }
     }
 
     /**
      * content is "file,length,key[,retryCount]". For "a/b.png,1024,k1,2": url = baseUrl + "/k1",
      * filePath = rootPath + "/a/b.png", txtLength = 1024, retryCount = 2. Fewer than three fields
-     * or a non-numeric length throws.
+     * or a non-numeric length or retry count throws.
      */
     private void parse() {
         String[] arr = content.split(",");
@@ -169,6 +178,7 @@ public class DownloadRequest implements Runnable {
         if (instanceLength == -1 && connection.getResponseCode() != 416) {
             Logger.d(LOG_TAG, "请求失败，响应码：" + connection.getResponseCode());
             YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.ERROR, "responseCode=" + connection.getResponseCode(), md5, txtFile, txtLength, null, retryCount);
+            connection.recycle();
             return;
         }
         if (instanceLength != 0 && connection.getResponseCode() != 416) {
@@ -181,6 +191,7 @@ public class DownloadRequest implements Runnable {
                 }
                 temp.renameTo(toFile);
                 YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.COMPLETED, "", md5, txtFile, txtLength, null, retryCount);
+                connection.recycle();
                 return;//本地临时文件大小等于正常文件大小，说明已经下载完成了但是不正常中断，需要改后缀名
             }
             //已有本地文件超过了预计长度，异常结束，需要重新下载这个文件
@@ -215,12 +226,14 @@ public class DownloadRequest implements Runnable {
      * throw.
      */
     private void readInputStream(Connection connection, long separate, File localFile) throws IOException {
-        InputStream inputStream = connection.getInputStream();
+        InputStream inputStream = null;
         try {
+            inputStream = connection.getInputStream();
             fos = new FileOutputStream(localFile, true);
             out = new BufferedOutputStream(fos, 16 * 1024);
             byte buf[] = new byte[1024 * 4];
-            int size = 0, len = -1;
+            long size = 0;
+            int len = -1;
             while ((len = inputStream.read(buf)) != -1) {
                 // Cancellation is checked after each read. The chunk that was just read is not
                 // written.
@@ -239,7 +252,7 @@ public class DownloadRequest implements Runnable {
                 // Progress counts the resumed prefix. With separate = 500 and 300 bytes read,
                 // downloaded is 800.
                 long downloaded = separate + size;
-                int progress = (int) downloaded;
+                long progress = downloaded;
                 YsDownload.with().callbackDispatcher().increaseBytes(len);
                 YsDownload.with().callbackDispatcher().increaseDownloadedBytes(len);
                 if (YsDownload.with().callbackDispatcher().isNeedCallbackProgress()) {
@@ -253,6 +266,10 @@ public class DownloadRequest implements Runnable {
                     YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.COMPLETED, "", md5, txtFile, txtLength, null, retryCount);
                     YsDownload.with().callbackDispatcher().dispatch().progress(filePath, progress, instanceLength);
                 }
+            }
+            // The body ended short of the total length: the temp file stays for the next resume.
+            if (separate + size < instanceLength) {
+                YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.ERROR, "stream ended early", md5, txtFile, txtLength, null, retryCount);
             }
             return;
         } catch (Exception e) {
@@ -280,13 +297,13 @@ public class DownloadRequest implements Runnable {
 
     /**
      * A 206 reply proves the Range was honoured. Otherwise the reply must advertise
-     * "Accept-Ranges: bytes".
+     * "Accept-Ranges: bytes" and not be a 200, whose body is the whole file.
      */
     private boolean isAcceptRange(Connection connection) throws IOException {
         boolean isAcceptRange = connection.getResponseCode() == 206;
         if (isAcceptRange) return true;
         String transferEncoding = connection.getResponseHeaderField("Accept-Ranges");
-        isAcceptRange = "bytes".equals(transferEncoding);
+        isAcceptRange = "bytes".equals(transferEncoding) && connection.getResponseCode() != 200;
         return isAcceptRange;
     }
 
@@ -341,12 +358,14 @@ public class DownloadRequest implements Runnable {
         if (localFile.exists()) {
             localFile.delete();
         }
-        InputStream inputStream = connection.getInputStream();
-        fos = new FileOutputStream(localFile, true);
-        out = new BufferedOutputStream(fos, 16 * 1024);
+        InputStream inputStream = null;
         try {
+            inputStream = connection.getInputStream();
+            fos = new FileOutputStream(localFile, true);
+            out = new BufferedOutputStream(fos, 16 * 1024);
             byte buf[] = new byte[1024 * 4];
-            int size = 0, len = -1;
+            long size = 0;
+            int len = -1;
             while ((len = inputStream.read(buf)) != -1) {
                 if (YsDownload.with().downloadDispatcher().isCancelAll) {
                     YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.CANCELED, "user cancels task", md5, txtFile, txtLength, null, retryCount);

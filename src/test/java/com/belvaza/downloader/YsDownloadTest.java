@@ -29,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,6 +182,31 @@ public class YsDownloadTest {
         assertFalse(batchComplete);
         assertFalse(YsDownload.with().isDownloading());
         assertFalse(new File(root, "c11.bin").exists());
+    }
+
+    @Test
+    public void badLinesAndBodiesEndTheirTasks() throws Exception {
+        byte[] a = serve("whole", 100000);
+        // A server that ignores Range, answering 200 with the whole body and "Accept-Ranges: bytes",
+        // and whose connection for "cut" drops halfway through the body.
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            ex.sendResponseHeaders(200, a.length);
+            ex.getResponseBody().write(a, 0, ex.getRequestURI().getPath().endsWith("cut") ? a.length / 2 : a.length);
+            ex.close();
+        });
+        plain.start();
+        YsDownload.with().setDownloadConfig("http://127.0.0.1:" + plain.getAddress().getPort(), root.getPath());
+        Files.write(new File(root, "a.bin.temp").toPath(), new byte[4000]);
+        YsDownload.with().enqueue(Arrays.asList("a.bin,100000,whole", "c.bin,100000,cut", "d.bin,5"), listener);
+        awaitBatch();
+        plain.stop(0);
+
+        assertFalse(batchComplete);
+        assertArrayEquals(a, Files.readAllBytes(new File(root, "a.bin").toPath()));
+        assertTrue(events.containsAll(Arrays.asList("end a.bin COMPLETED ", "end c.bin ERROR stream ended early",
+                "end d.bin ERROR content is error")));
     }
 
     @Test
