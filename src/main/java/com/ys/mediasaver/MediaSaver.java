@@ -55,7 +55,8 @@ public class MediaSaver {
         File file = new File(absoluteFilePath);
 
         // A missing source is only logged. Below Q, copyFileWithStream then throws a
-        // RuntimeException; from Q on, FileInputStream throws and the catch prints it.
+        // RuntimeException; from Q on, FileInputStream throws and the catch prints it and removes
+        // the inserted entry.
         if(!new File(absoluteFilePath).exists()){
             logd("源文件不存在:" + absoluteFilePath);
         }
@@ -77,18 +78,14 @@ public class MediaSaver {
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, MediaStoreDir);
         Uri external = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        OutputStream outputStream = null;
         ContentResolver resolver = activity.getContentResolver();
         Uri insertUri = resolver.insert(external, values);
 
-        try {
-            BufferedInputStream inputStream =
+        // Both streams are closed when the copy ends; closing the output commits the entry.
+        // A null insert URI means nothing is written and no error is raised.
+        try (BufferedInputStream inputStream =
                     new BufferedInputStream(new FileInputStream(file));
-
-            // A null insert URI means nothing is written and no error is raised.
-            if (insertUri != null) {
-                outputStream = resolver.openOutputStream(insertUri);
-            }
+             OutputStream outputStream = insertUri != null ? resolver.openOutputStream(insertUri) : null) {
 
             if (outputStream != null) {
                 int read = 0;
@@ -101,6 +98,10 @@ public class MediaSaver {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The entry inserted above would stay empty.
+            if (insertUri != null) {
+                resolver.delete(insertUri, null, null);
+            }
         }
     }
 
@@ -130,17 +131,12 @@ public class MediaSaver {
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, MediaStoreDir);
         Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-        OutputStream outputStream = null;
         ContentResolver resolver = activity.getContentResolver();
         Uri insertUri = resolver.insert(external, values);
 
-        try {
-            BufferedInputStream inputStream =
+        try (BufferedInputStream inputStream =
                     new BufferedInputStream(new FileInputStream(file));
-
-            if (insertUri != null) {
-                outputStream = resolver.openOutputStream(insertUri);
-            }
+             OutputStream outputStream = insertUri != null ? resolver.openOutputStream(insertUri) : null) {
 
             if (outputStream != null) {
                 int read = 0;
@@ -153,6 +149,10 @@ public class MediaSaver {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The entry inserted above would stay empty.
+            if (insertUri != null) {
+                resolver.delete(insertUri, null, null);
+            }
         }
     }
 
