@@ -257,8 +257,7 @@ public class RecorderUtils {
             public void run() {
                 String filePath = mActivity.getExternalFilesDir("") + "/" + filename + ".jpg";
                 File file = new File(filePath);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(data, 0, data.length);
                     fos.flush();
                     fos.close();
@@ -324,17 +323,13 @@ public class RecorderUtils {
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         Uri external = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        OutputStream outputStream = null;
         ContentResolver resolver = mActivity.getContentResolver();
         Uri insertUri = resolver.insert(external, values);
 
-        try {
-            BufferedInputStream inputStream =
+        // Both streams are closed when the copy ends; closing the output commits the entry.
+        try (BufferedInputStream inputStream =
                     new BufferedInputStream(new FileInputStream(file));
-
-            if (insertUri != null) {
-                outputStream = resolver.openOutputStream(insertUri);
-            }
+             OutputStream outputStream = insertUri != null ? resolver.openOutputStream(insertUri) : null) {
 
             // If insert or openOutputStream returns null, the copy is skipped without an error.
             if (outputStream != null) {

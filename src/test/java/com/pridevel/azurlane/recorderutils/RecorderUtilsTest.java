@@ -1,12 +1,22 @@
 package com.pridevel.azurlane.recorderutils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.hardware.display.DisplayManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import start.Host;
 
@@ -26,5 +36,26 @@ public class RecorderUtilsTest {
         assertTrue(host.saw("service com.pridevel.azurlane.recorderutils.RecordService created"));
         host.run("com.pridevel.azurlane.recorderutils.RecorderUtils.cleanUpRecorder()");
         assertTrue(host.saw("service com.pridevel.azurlane.recorderutils.RecordService destroyed"));
+
+        // A recording stopped on Q+ is copied into the shared media (the hidden RecordService's
+        // part, its virtual display and the recorder's file, is played here).
+        host.run("com.pridevel.azurlane.recorderutils.RecorderUtils.prepareRecorder($activity)");
+        RecorderUtils.mVirtualDisplay = host.activity().getSystemService(DisplayManager.class)
+                .createVirtualDisplay("clip", 720, 1280, 320, null, 0);
+        Files.write(new File(host.activity().getExternalFilesDir(""), "clip.mp4").toPath(), new byte[]{7, 8});
+        boolean[] closed = {false};
+        ByteArrayOutputStream media = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        ContentResolver resolver = host.activity().getContentResolver();
+        shadowOf(resolver).setNextDatabaseIdForInserts(1);
+        shadowOf(resolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"), media);
+        host.run("com.pridevel.azurlane.recorderutils.RecorderUtils.stopRecording($activity)");
+        host.run("!wait 1500");
+        assertArrayEquals(new byte[]{7, 8}, media.toByteArray());
+        assertTrue(closed[0]);
     }
 }
