@@ -164,9 +164,11 @@ public class RecordTool {
         mediaRecorder.start();
     }
     /**
-     * MediaRecorder.stop throws if no frames arrived; Stop catches that and reports false.
+     * MediaRecorder.stop throws if no frames arrived; the recorder is still released and the
+     * service stopped, then the throw reaches Stop, which catches it and reports false.
      */
     public void StopRecording() {
+        RuntimeException stopFailure = null;
         if (virtualDisplay != null) {
             virtualDisplay.release();
             virtualDisplay = null;
@@ -176,23 +178,30 @@ public class RecordTool {
             mediaProjection = null;
         }
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                stopFailure = e;
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
 
-        // From Q on, recording lives in RecordService, which is stopped here; below Q the file is
-        // passed to the media scanner so galleries list it.
+        // From Q on, recording lives in RecordService, which is stopped here; below Q the file of
+        // a recorder that stopped well is passed to the media scanner so galleries list it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent recordServerIntent = new Intent(playerActivity, RecordService.class);
             playerActivity.stopService(recordServerIntent);
-        } else {
+        } else if (stopFailure == null) {
             MediaScannerConnection.scanFile(
                     playerActivity,
                     new String[]{outputFilePath},
                     null,
                     null
             );
+        }
+        if (stopFailure != null) {
+            throw stopFailure;
         }
     }
 

@@ -54,6 +54,25 @@ public class RecordToolTest {
     }
 
     @Test
+    public void failedStopStillReleasesTheRecorderAndStopsTheService() throws Exception {
+        Host host = start();
+        host.run("!result -1");
+        // No frame reached the recorder: its stop throws, as a device's does.
+        MediaRecorder recorder = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        };
+        ReflectionHelpers.setField(RecordTool.GetInstance(), "mediaRecorder", recorder);
+        host.run("com.ys.screenrecorder.RecordTool.Stop()");
+        assertTrue(host.saw("OnScreenRecordFinish(false)"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(ReflectionHelpers.getField(RecordTool.GetInstance(), "mediaRecorder"));
+        assertTrue(host.saw("service com.ys.screenrecorder.RecordService destroyed"));
+    }
+
+    @Test
     public void refusedConsentOnlyReportsTheResultCode() throws Exception {
         Host host = start();
         host.run("!result 0");
