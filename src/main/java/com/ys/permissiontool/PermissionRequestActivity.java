@@ -21,9 +21,14 @@ public class PermissionRequestActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // tryRequest launches these launchers, so they must be registered first.
+        // tryRequest launches these launchers, so they must be registered first. A recreated
+        // screen asks nothing again: the pending result comes to the launcher registered anew.
         initLauncher();
-        tryRequest();
+        if (savedInstanceState == null) {
+            tryRequest();
+        } else {
+            this.curSinglePermissionName = getIntent().getStringExtra(PermissionTool.Single_Permission_Intent_key);
+        }
 
         super.onCreate(savedInstanceState);
     }

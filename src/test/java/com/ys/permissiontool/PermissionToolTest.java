@@ -2,11 +2,18 @@ package com.ys.permissiontool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import start.Host;
 
@@ -33,5 +40,22 @@ public class PermissionToolTest {
 
         host.run("com.ys.permissiontool.PermissionTool.OpenAppDetailSetting()");
         assertTrue(host.saw("act=android.settings.APPLICATION_DETAILS_SETTINGS dat=package:"));
+    }
+
+    @Test
+    public void recreatedRequestIsNotAskedAgainAndKeepsItsName() throws Exception {
+        Host host = new Host();
+        host.run("com.ys.permissiontool.PermissionTool.Init($activity)");
+        host.run("com.ys.permissiontool.PermissionTool.SetCallBack(proxy)");
+        Intent intent = new Intent(host.activity(), PermissionRequestActivity.class)
+                .putExtra(PermissionTool.Request_Permission_Mode_Key, PermissionTool.SingleMode)
+                .putExtra(PermissionTool.Single_Permission_Intent_key, "android.permission.RECORD_AUDIO");
+        ActivityController<PermissionRequestActivity> screen = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+        // The screen turns while the system's dialog shows.
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getLastRequestedPermission());
+        screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        assertTrue(host.saw("OnSingleResult(android.permission.RECORD_AUDIO, true)"));
     }
 }
