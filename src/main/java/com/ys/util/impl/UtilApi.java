@@ -15,6 +15,8 @@ import com.ys.webview.WebViewListenerUtils;
 import com.ys.webview.WebViewMsgCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class UtilApi {
     private static UtilApi api;
@@ -109,7 +111,8 @@ public class UtilApi {
             // Example: brightness 85 with max 255 gives 0.333, formatted as "0.33", so the result
             // is "1,0.33" in automatic mode.
             float percent = (float) brightness / maxBrightness;
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");//保留两位小数
+            // Formatted with a dot whatever the device's locale, so that Float.valueOf reads it.
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//保留两位小数
             float currentBrightness = Float.valueOf(decimalFormat.format(percent));
             int curMode = Settings.System.getInt(mActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             result = curMode + "," + currentBrightness;
@@ -185,6 +188,8 @@ public class UtilApi {
 
     public void setActivity(Activity activity) {
         mActivity = activity;
+        // The constructor ran with no activity, so the maximum is read again now.
+        getMaxBrightness();
     }
 
     /**

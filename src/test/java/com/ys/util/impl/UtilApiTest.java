@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilApiTest {
@@ -67,6 +68,14 @@ public class UtilApiTest {
         assertEquals("0,0.5", api.getBrightnessMode());
         api.setBrightnessMode(1);
         assertEquals("1,0.5", api.getBrightnessMode());
+        // A device whose locale writes decimals with a comma reads the same.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1,0.5", api.getBrightnessMode());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
