@@ -62,10 +62,12 @@ public class Helper {
 		InputStream inputStream = null;
 		try {
 			inputStream = assetManager.open(assetPath);
+			// The stream only tells that the asset exists.
+			inputStream.close();
 		} catch (IOException error) {
 			
 		}
-		// Any IOException counts as "not in package", so LoadBytes falls back to the obb.
+		// Any IOException on open counts as "not in package", so LoadBytes falls back to the obb.
 		return (inputStream != null);
 	}
 	
