@@ -52,6 +52,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.android.billingclient.api.ProductDetails;
 import com.geetest.captcha.GTCaptcha4Client;
 import com.geetest.captcha.GTCaptcha4Config;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
@@ -232,7 +233,7 @@ public class NorraVia {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     instance.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                 }
 
@@ -515,8 +516,8 @@ public class NorraVia {
                 }
                 if (platFromCode == 2) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("action", 10001);
-                    bundle.putInt("platform", 2);
+                    bundle.putInt(ThirdContentActivity.ARG_ACTION_PARAM, ThirdContentActivity.ACTION_LOGIN);
+                    bundle.putInt(ThirdContentActivity.ARG_PLATFORM_PARAM, ThirdContentActivity.PLATFORM_TW);
                     ThirdContentActivity.startAct(instance, bundle);
                 }
                 if (platFromCode == 1) {
@@ -532,9 +533,9 @@ public class NorraVia {
                 if (platFromCode == 5) {
                     //判断是否复合谷歌登录标准
                     int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(instance);
-                    // 0 is ConnectionResult.SUCCESS. Any other Play services state reports 100224
-                    // instead of opening the login activity.
-                    if (resultCode == 0) {
+                    // Any other Play services state reports 100224 instead of opening the login
+                    // activity.
+                    if (resultCode == ConnectionResult.SUCCESS) {
                         Bundle bundle = NorraVia.getInstance().getLoginBundle();
                         bundle.putInt("LOGIN_PLATFORM", 5);
                         NorraVia.getInstance().startAiriActivity(bundle);
@@ -738,8 +739,8 @@ public class NorraVia {
         }
         if (platfrom == 2) {
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 10002);
-            bundle.putInt("platform", 2);
+            bundle.putInt(ThirdContentActivity.ARG_ACTION_PARAM, ThirdContentActivity.ACTION_LINK);
+            bundle.putInt(ThirdContentActivity.ARG_PLATFORM_PARAM, ThirdContentActivity.PLATFORM_TW);
             ThirdContentActivity.startAct(instance, bundle);
         }
         if (platfrom == 4) {
@@ -809,8 +810,8 @@ public class NorraVia {
         }
         if (platfrom == 2) {
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 10003);
-            bundle.putInt("platform", 2);
+            bundle.putInt(ThirdContentActivity.ARG_ACTION_PARAM, ThirdContentActivity.ACTION_UNLINK);
+            bundle.putInt(ThirdContentActivity.ARG_PLATFORM_PARAM, ThirdContentActivity.PLATFORM_TW);
             ThirdContentActivity.startAct(instance, bundle);
         }
         if (platfrom == 5) {
@@ -1294,11 +1295,10 @@ public class NorraVia {
                                         // symbol "$" gives PRICE "4.99" and CURRENCY "$".
                                         if (skudetailsList.size() > 0) {
                                             // 用商店返回的本地化价格覆盖服务器价格
-                                            for (ProductDetails i : skudetailsList) {
-                                                String skudetailsFacade = i.getProductId();
-                                                if (TextUtils.equals(sdkSkudetails.getProductStoreId(), skudetailsFacade)) {
-                                                    String price = i.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                                                    Currency currency = Currency.getInstance(i.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                                            for (ProductDetails productDetails : skudetailsList) {
+                                                if (TextUtils.equals(sdkSkudetails.getProductStoreId(), productDetails.getProductId())) {
+                                                    String price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                                    Currency currency = Currency.getInstance(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                                                     String symbol = currency.getSymbol();
                                                     map.put("PRICE", price.replace(symbol, ""));
                                                     map.put("CURRENCY", symbol);

@@ -84,9 +84,9 @@ public class ThirdContentActivity extends Activity {
         if (!hasTwitterKey) {
             // The login map is the default, so an action outside the three constants still gets a
             // map to fill in.
-            Map<String, Object> resultMap = ToUnityResult.getInstance().loginResult(2);
+            Map<String, Object> resultMap = ToUnityResult.getInstance().loginResult(PLATFORM_TW);
             if (action == ACTION_LOGIN) {
-                resultMap = ToUnityResult.getInstance().loginResult(2);
+                resultMap = ToUnityResult.getInstance().loginResult(PLATFORM_TW);
             }
             if (action == ACTION_LINK) {
                 resultMap = ToUnityResult.getInstance().linkResult();
@@ -128,9 +128,9 @@ public class ThirdContentActivity extends Activity {
 
             @Override
             public void failure(TwitterException exception) {
-                Map<String, Object> resultMap = ToUnityResult.getInstance().loginResult(2);
+                Map<String, Object> resultMap = ToUnityResult.getInstance().loginResult(PLATFORM_TW);
                 if (action == ACTION_LOGIN) {
-                    resultMap = ToUnityResult.getInstance().loginResult(2);
+                    resultMap = ToUnityResult.getInstance().loginResult(PLATFORM_TW);
                 }
                 if (action == ACTION_LINK) {
                     resultMap = ToUnityResult.getInstance().linkResult();
@@ -156,7 +156,7 @@ public class ThirdContentActivity extends Activity {
         if (haveResult) return;
         try {
             Intent intent = new Intent();
-            if (platform == 2) {
+            if (platform == PLATFORM_TW) {
                 TwitterAuthException throwable = new TwitterAuthException("Failed to get authorization, bundle incomplete");
                 intent.putExtra("auth_error", throwable);
                 TwitterPlugin.getInstance().onActivityResult(140, 1, intent);

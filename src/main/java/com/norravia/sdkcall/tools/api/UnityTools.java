@@ -29,8 +29,7 @@ public class UnityTools {
             Field reff = main.getField("currentActivity");
             LogUtil.e(reff.getName());
             // currentActivity is a static field, so the argument to get is ignored.
-            Activity instance = (Activity) reff.get(main);
-            return instance;
+            return (Activity) reff.get(main);
         } catch (NoSuchFieldException e) {
             LogUtil.e("" + e.getMessage());
             return null;

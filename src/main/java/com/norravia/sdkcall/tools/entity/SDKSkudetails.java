@@ -22,8 +22,7 @@ public class SDKSkudetails {
      */
     public String getCurrency() {
         try {
-            String strCurrency = getCurrencyWithID(Integer.parseInt(currency));
-            return strCurrency;
+            return getCurrencyWithID(Integer.parseInt(currency));
         } catch (Throwable e) {
             return getCurrencyWithID(840);
         }

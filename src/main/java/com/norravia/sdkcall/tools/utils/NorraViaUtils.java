@@ -552,7 +552,7 @@ public class NorraViaUtils {
     private static String notchText(View decor) {
         Map<String, Integer> notch = new HashMap<>();
         DisplayCutout cutout = null;
-        if (decor != null && Build.VERSION.SDK_INT >= 28) {
+        if (decor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets insets = decor.getRootWindowInsets();
             cutout = insets == null ? null : insets.getDisplayCutout();
         }
