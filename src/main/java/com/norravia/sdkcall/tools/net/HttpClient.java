@@ -447,7 +447,7 @@ public class HttpClient {
 
     //登录成功默认使用google_play_games账号
     public void service_norravia_pgs_link_info(final String pgsToken, final String pgsID, final String pgsName, final LoginResult loginResult,
-                                              final String uid, final int action, final int platfrom, final Map<String, Object> finalMap_loginResult) {
+                                              final String uid, final int action, final int platfrom, final Map<String, Object> loginResultMap) {
         // Called after user/login when a Play Games token is stored. Result 0 with the same uid
         // means the token already belongs to this account, and the server's pgs names are
         // returned. Result 2 finishes the login without pgs fields. Any other result sends
@@ -461,21 +461,21 @@ public class HttpClient {
                 if (pgsLinkInfo == null) return;
                 LogUtil.printSuccess(urlPGSLinkInfo, GsonUtils.gsonToString(params), loginResult.toString());
                 if (pgsLinkInfo.getResult() == 0 && TextUtils.equals(uid, pgsLinkInfo.getUid())) {
-                    goLoginSuccess(uid, action, platfrom, finalMap_loginResult, loginResult);
-                    finalMap_loginResult.put("GOOGLE_PLAY_GAME_NAME", pgsLinkInfo.getPgs_username());
-                    finalMap_loginResult.put("GOOGLE_PLAY_GAME_ID", pgsLinkInfo.getPgs_userid());
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    goLoginSuccess(uid, action, platfrom, loginResultMap, loginResult);
+                    loginResultMap.put("GOOGLE_PLAY_GAME_NAME", pgsLinkInfo.getPgs_username());
+                    loginResultMap.put("GOOGLE_PLAY_GAME_ID", pgsLinkInfo.getPgs_userid());
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else if (pgsLinkInfo.getResult() == 0 && !TextUtils.equals(uid, pgsLinkInfo.getUid()) || pgsLinkInfo.getResult() == 1) {
                     LinkHttpClient.getInstance().service_pgs_link(loginResult.getAccessToken(), pgsToken, new PGSBindCallBack() {
                         @Override
                         public void onSuccess() {
-                            goLoginSuccess(uid, action, platfrom, finalMap_loginResult, loginResult);
-                            finalMap_loginResult.put("GOOGLE_PLAY_GAME_ID", pgsID);
-                            finalMap_loginResult.put("GOOGLE_PLAY_GAME_NAME", pgsName);
+                            goLoginSuccess(uid, action, platfrom, loginResultMap, loginResult);
+                            loginResultMap.put("GOOGLE_PLAY_GAME_ID", pgsID);
+                            loginResultMap.put("GOOGLE_PLAY_GAME_NAME", pgsName);
                             // Overwrites the 0 that goLoginSuccess wrote. Unity receives the full
                             // login data together with this code.
-                            finalMap_loginResult.put("R_CODE", 100206);
-                            ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                            loginResultMap.put("R_CODE", 100206);
+                            ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                         }
 
                         @Override
@@ -499,17 +499,17 @@ public class HttpClient {
                                         LinkHttpClient.getInstance().service_pgs_relink(pgsToken, new PGSBindCallBack() {
                                             @Override
                                             public void onSuccess() {
-                                                goLoginSuccess(uid, action, platfrom, finalMap_loginResult, loginResult);
-                                                finalMap_loginResult.put("GOOGLE_PLAY_GAME_ID", pgsID);
-                                                finalMap_loginResult.put("GOOGLE_PLAY_GAME_NAME", pgsName);
-                                                finalMap_loginResult.put("R_CODE", 100206);
-                                                ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                                                goLoginSuccess(uid, action, platfrom, loginResultMap, loginResult);
+                                                loginResultMap.put("GOOGLE_PLAY_GAME_ID", pgsID);
+                                                loginResultMap.put("GOOGLE_PLAY_GAME_NAME", pgsName);
+                                                loginResultMap.put("R_CODE", 100206);
+                                                ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                                             }
 
                                             @Override
                                             public void onFailure(int code) {
-                                                finalMap_loginResult.put("R_CODE", code);
-                                                ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                                                loginResultMap.put("R_CODE", code);
+                                                ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                                             }
                                         });
                                     }
@@ -521,23 +521,23 @@ public class HttpClient {
                             // with 100204 below. The only thing that differs from the other codes
                             // is that the login is recorded locally.
                             if (code == 100204) {
-                                goLoginSuccess(uid, action, platfrom, finalMap_loginResult, loginResult);
+                                goLoginSuccess(uid, action, platfrom, loginResultMap, loginResult);
                             }
-                            finalMap_loginResult.put("R_CODE", code);
-                            ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                            loginResultMap.put("R_CODE", code);
+                            ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                         }
                     });
                 } else if (pgsLinkInfo.getResult() == 2) {
-                    goLoginSuccess(uid, action, platfrom, finalMap_loginResult, loginResult);
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    goLoginSuccess(uid, action, platfrom, loginResultMap, loginResult);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 }
             }
 
             @Override
             public void onFailed(SdkException exception) {
                 LogUtil.e(exception.toString());
-                finalMap_loginResult.put("R_CODE", 100404);
-                ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                loginResultMap.put("R_CODE", 100404);
+                ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
             }
         });
     }
@@ -598,9 +598,8 @@ public class HttpClient {
         NorraViaUtils.getInstance().getSp().put("login_uid", uid);
         NorraVia.getInstance().setAiriUid(uid);
         final String loginUrl = baseUrl + "user/login";
-        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(platfrom);
         // 10004: link action
-        Map<String, Object> finalMap_loginResult = action == 10004 ? ToUnityResult.getInstance().linkResult() : map_loginResult;
+        Map<String, Object> loginResultMap = action == 10004 ? ToUnityResult.getInstance().linkResult() : ToUnityResult.getInstance().loginResult(platfrom);
 
         params = new HashMap<>();
         params.put("uid", uid);
@@ -637,8 +636,8 @@ public class HttpClient {
             @Override
             public void onSuccess(final LoginResult loginResult) {
                 if (null == loginResult) {
-                    finalMap_loginResult.put("R_CODE", 100404);
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    loginResultMap.put("R_CODE", 100404);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                     return;
                 }
                 LogUtil.printSuccess(loginUrl, GsonUtils.gsonToString(params), loginResult.toString());
@@ -651,19 +650,19 @@ public class HttpClient {
                     String pgs_token = SPUtils.getInstance().getString("pgs_token");
                     String pgs_id = SPUtils.getInstance().getString("pgs_id");
                     String pgs_display_name = SPUtils.getInstance().getString("pgs_display_name");
-                    finalMap_loginResult.put("ACCESS_TOKEN", loginResult.getAccessToken());//登录成功获取access_token
-                    finalMap_loginResult.put("KR_KMC_STATUS", loginResult.getKr_kmc_status());
-                    finalMap_loginResult.put("SHOW_MIGRATE_PAGE", loginResult.isShow_migrate_page() ? 1 : 0);
+                    loginResultMap.put("ACCESS_TOKEN", loginResult.getAccessToken());//登录成功获取access_token
+                    loginResultMap.put("KR_KMC_STATUS", loginResult.getKr_kmc_status());
+                    loginResultMap.put("SHOW_MIGRATE_PAGE", loginResult.isShow_migrate_page() ? 1 : 0);
                     // Exactly one of two paths sends the login result. With no stored Play Games
                     // token it is sent here with the names the server returned. Otherwise
                     // service_norravia_pgs_link_info sends it after the extra pgs_login round trip.
                     if (TextUtils.isEmpty(pgs_token)) {
-                        goLoginSuccess(uid, action, platfrom, finalMap_loginResult, loginResult);
-                        finalMap_loginResult.put("GOOGLE_PLAY_GAME_NAME", loginResult.getPgs_username());
-                        finalMap_loginResult.put("GOOGLE_PLAY_GAME_ID", loginResult.getPgs_userid());
-                        ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                        goLoginSuccess(uid, action, platfrom, loginResultMap, loginResult);
+                        loginResultMap.put("GOOGLE_PLAY_GAME_NAME", loginResult.getPgs_username());
+                        loginResultMap.put("GOOGLE_PLAY_GAME_ID", loginResult.getPgs_userid());
+                        ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                     } else {
-                        service_norravia_pgs_link_info(pgs_token, pgs_id, pgs_display_name, loginResult, uid, action, platfrom, finalMap_loginResult);
+                        service_norravia_pgs_link_info(pgs_token, pgs_id, pgs_display_name, loginResult, uid, action, platfrom, loginResultMap);
                     }
                     // Reported as captcha success (0) whenever an entity is held. The entity is
                     // not cleared here.
@@ -674,39 +673,39 @@ public class HttpClient {
                     }
                 } else if (loginResult.getResult() == 1) {
                     if (action == 10004) {
-                        finalMap_loginResult.put("R_CODE", 100113);
+                        loginResultMap.put("R_CODE", 100113);
                     } else {
-                        finalMap_loginResult.put("R_CODE", 100110);
+                        loginResultMap.put("R_CODE", 100110);
                     }
                     NorraViaUtils.getInstance().getSp().clearLogin();
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else if (loginResult.getResult() == 2) {
                     if (action == 10004) {
-                        finalMap_loginResult.put("R_CODE", 100114);
+                        loginResultMap.put("R_CODE", 100114);
                     } else {
-                        finalMap_loginResult.put("R_CODE", 100120);
+                        loginResultMap.put("R_CODE", 100120);
                     }
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else if (loginResult.getResult() == 3) {
                     if (action == 10004) {
-                        finalMap_loginResult.put("R_CODE", 100115);
+                        loginResultMap.put("R_CODE", 100115);
                     } else {
-                        finalMap_loginResult.put("R_CODE", 100100);
+                        loginResultMap.put("R_CODE", 100100);
                     }
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else if (loginResult.getResult() == 4) {
                     if (action == 10004) {
-                        finalMap_loginResult.put("R_CODE", 100116);
+                        loginResultMap.put("R_CODE", 100116);
                     } else {
-                        finalMap_loginResult.put("R_CODE", 100130);
+                        loginResultMap.put("R_CODE", 100130);
                     }
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else if (loginResult.getResult() == 5) {
                     // R_DELETETIME is passed on as the server's millisecond string, without
                     // conversion.
-                    finalMap_loginResult.put("R_CODE", 100233);
-                    finalMap_loginResult.put("R_DELETETIME", loginResult.getReborn_before_ms());
-                    finalMap_loginResult.put("R_COOL_WAIT_DAY", loginResult.getUser_destroy_wait_days());
+                    loginResultMap.put("R_CODE", 100233);
+                    loginResultMap.put("R_DELETETIME", loginResult.getReborn_before_ms());
+                    loginResultMap.put("R_COOL_WAIT_DAY", loginResult.getUser_destroy_wait_days());
 
                     //执行账号完全删除
                     SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -725,7 +724,7 @@ public class HttpClient {
                     // goes, so another account's device login survives.
                     if (rebornTime.before(currentTime)) {//小于
                         LogUtil.e("到了最后删除期，此账号完全删除，不可找回。");
-                        finalMap_loginResult.put("R_CODE", 100228);
+                        loginResultMap.put("R_CODE", 100228);
                         if (uid.equals(NorraViaUtils.getInstance().getSp().getSharedPreference("device_uid", ""))) {
                             rmUser();
                         } else {
@@ -734,30 +733,30 @@ public class HttpClient {
                             NorraViaUtils.getInstance().getSp().remove("login_uid");
                         }
                     }
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else if (loginResult.getResult() == 6) {
-                    finalMap_loginResult.put("R_CODE", 100234);
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    loginResultMap.put("R_CODE", 100234);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else if (loginResult.getResult() == 7) {
                     NorraViaAnalyticsPlugin.getInstance().GTCaptcha(String.valueOf(100311),
                             AiriErrorUtils.getInstance().getErrorInfo(100311),
                             String.valueOf(NorraViaUtils.getInstance().getInitParams().get("GEETEST_ID")), finalLot_number);
-                    finalMap_loginResult.put("R_CODE", 100311);
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    loginResultMap.put("R_CODE", 100311);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 } else {
-                    finalMap_loginResult.put("R_CODE", -1);
+                    loginResultMap.put("R_CODE", -1);
                     // Unknown results are also posted to app/client_info with the raw result code
                     // in the text.
                     HttpClient.getInstance().client_info_submit(true, "user/login error code:" + loginResult.getResult());
-                    ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                    ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
                 }
             }
 
             @Override
             public void onFailed(SdkException exception) {
                 LogUtil.e(exception.toString());
-                finalMap_loginResult.put("R_CODE", 100404);
-                ToUnityResult.getInstance().setCallbackInfo(finalMap_loginResult);
+                loginResultMap.put("R_CODE", 100404);
+                ToUnityResult.getInstance().setCallbackInfo(loginResultMap);
             }
         });
     }
@@ -767,7 +766,7 @@ public class HttpClient {
      * cache, checks retention, uploads the language, keeps loginResult and fills the map. Callers
      * send the map after this returns and may overwrite R_CODE first.
      */
-    private void goLoginSuccess(String uid, int action, int platfrom, Map<String, Object> finalMap_loginResult, LoginResult loginResult) {
+    private void goLoginSuccess(String uid, int action, int platfrom, Map<String, Object> loginResultMap, LoginResult loginResult) {
         pushCommit(loginResult.getAccessToken());
         LoginCache mLoginCache = new LoginCache(); // 储存登录成功信息
         mLoginCache.login_facebook = loginResult.getFacebook_username();
@@ -827,28 +826,28 @@ public class HttpClient {
         if (action != 10004) {
             NorraViaUtils.getInstance().setLoginPlatfrom(platfrom);
             NorraViaUtils.getInstance().setLoginSuccessPlatfrom(platfrom);
-            finalMap_loginResult.put("R_CODE", 0);
-            finalMap_loginResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(0));
-            finalMap_loginResult.put("SDK_NAME", loginResult.getYostar_username());
-            finalMap_loginResult.put("FACEBOOK_NAME", loginResult.getFacebook_username());
-            finalMap_loginResult.put("TWITTER_NAME", loginResult.getTwitter_username());
-            finalMap_loginResult.put("GOOGLE_EMAIL", loginResult.getGoogle_username());
-            finalMap_loginResult.put("MIGRATIONCODE", loginResult.getTranscode());
-            finalMap_loginResult.put("AMAZON_NAME", loginResult.getAmazon_username());
-            finalMap_loginResult.put("CHANNEL_ID", Channel.getIndex(loginResult.getChannelId()));
+            loginResultMap.put("R_CODE", 0);
+            loginResultMap.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(0));
+            loginResultMap.put("SDK_NAME", loginResult.getYostar_username());
+            loginResultMap.put("FACEBOOK_NAME", loginResult.getFacebook_username());
+            loginResultMap.put("TWITTER_NAME", loginResult.getTwitter_username());
+            loginResultMap.put("GOOGLE_EMAIL", loginResult.getGoogle_username());
+            loginResultMap.put("MIGRATIONCODE", loginResult.getTranscode());
+            loginResultMap.put("AMAZON_NAME", loginResult.getAmazon_username());
+            loginResultMap.put("CHANNEL_ID", Channel.getIndex(loginResult.getChannelId()));
         } else {
-            finalMap_loginResult.put("R_CODE", 0);
+            loginResultMap.put("R_CODE", 0);
             if (NorraViaUtils.getInstance().getLoginPlatfrom() == 3) {
-                finalMap_loginResult.put("SOCAIL_NAME", loginResult.getFacebook_username());
+                loginResultMap.put("SOCAIL_NAME", loginResult.getFacebook_username());
             }
             if (NorraViaUtils.getInstance().getLoginPlatfrom() == 2) {
-                finalMap_loginResult.put("SOCAIL_NAME", loginResult.getTwitter_username());
+                loginResultMap.put("SOCAIL_NAME", loginResult.getTwitter_username());
             }
             if (NorraViaUtils.getInstance().getLoginPlatfrom() == 4) {
-                finalMap_loginResult.put("SOCAIL_NAME", loginResult.getYostar_username());
+                loginResultMap.put("SOCAIL_NAME", loginResult.getYostar_username());
             }
             if (NorraViaUtils.getInstance().getLoginPlatfrom() == 5) {
-                finalMap_loginResult.put("SOCAIL_NAME", loginResult.getGoogle_username());
+                loginResultMap.put("SOCAIL_NAME", loginResult.getGoogle_username());
             }
         }
         // Platform 0 is the device login, and only that one refreshes these three shared names.
@@ -1250,8 +1249,7 @@ public class HttpClient {
     public void service_yostar_submit(final String accountEmail, String code, final int action) {
         // An action outside 10001 to 10003 keeps this empty map. Errors then reach Unity without
         // preset keys, and a result of 0 sends nothing at all.
-        Map<String, Object> map_loginResult = new HashMap<>();
-        Map<String, Object> yostarSubmitRsult = map_loginResult;
+        Map<String, Object> yostarSubmitRsult = new HashMap<>();
         if (action == 10001) {
             yostarSubmitRsult = ToUnityResult.getInstance().loginResult(4);
         }
