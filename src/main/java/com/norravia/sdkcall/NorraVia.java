@@ -48,6 +48,7 @@ import com.norravia.sdkcall.tools.utils.LogUtil;
 import com.norravia.sdkcall.tools.utils.ParameterUtils;
 import com.norravia.sdkcall.tools.utils.SPUtils;
 import com.norravia.sdkcall.tools.utils.Utils;
+import com.norravia.sdkcall.tools.entity.Platform;
 import com.amazon.device.iap.PurchasingService;
 import com.android.billingclient.api.ProductDetails;
 import com.geetest.captcha.GTCaptcha4Client;
@@ -506,41 +507,41 @@ public class NorraVia {
                     NorraViaUtils.getInstance().setLoginPlatfrom(NorraViaUtils.getInstance().getSuccessPlatfrom());
                     DevicePlugin.getInstance().LoginWithLoginToken();
                 }
-                if (platFromCode == 0) {
+                if (platFromCode == Platform.DEVICE.getIndex()) {
                     DevicePlugin.getInstance().DeviceLogin();
                 }
-                if (platFromCode == 3) {
+                if (platFromCode == Platform.FACEBOOK.getIndex()) {
                     Bundle bundle = NorraVia.getInstance().getLoginBundle();
-                    bundle.putInt("LOGIN_PLATFORM", 3);
+                    bundle.putInt("LOGIN_PLATFORM", Platform.FACEBOOK.getIndex());
                     NorraVia.getInstance().startAiriActivity(bundle);
                 }
-                if (platFromCode == 2) {
+                if (platFromCode == Platform.TWITTER.getIndex()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(ThirdContentActivity.ARG_ACTION_PARAM, ThirdContentActivity.ACTION_LOGIN);
                     bundle.putInt(ThirdContentActivity.ARG_PLATFORM_PARAM, ThirdContentActivity.PLATFORM_TW);
                     ThirdContentActivity.startAct(instance, bundle);
                 }
-                if (platFromCode == 1) {
+                if (platFromCode == Platform.TRANSCODE.getIndex()) {
                     DevicePlugin.getInstance().TransCodeLogin(params1, parmas2);
                 }
-                if (platFromCode == 4) {
+                if (platFromCode == Platform.YOSTAR.getIndex()) {
                     DevicePlugin.getInstance().YostarLogin(params1, parmas2);
                 }
                 if (platFromCode == 10) {
                     AmazonStorePlugin.getInstance().init(instance);
                     AmazonStorePlugin.getInstance().login();
                 }
-                if (platFromCode == 5) {
+                if (platFromCode == Platform.GOOGLE.getIndex()) {
                     //判断是否复合谷歌登录标准
                     int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(instance);
                     // Any other Play services state reports 100224 instead of opening the login
                     // activity.
                     if (resultCode == ConnectionResult.SUCCESS) {
                         Bundle bundle = NorraVia.getInstance().getLoginBundle();
-                        bundle.putInt("LOGIN_PLATFORM", 5);
+                        bundle.putInt("LOGIN_PLATFORM", Platform.GOOGLE.getIndex());
                         NorraVia.getInstance().startAiriActivity(bundle);
                     } else {
-                        Map<String, Object> userinfo = ToUnityResult.getInstance().loginResult(5);
+                        Map<String, Object> userinfo = ToUnityResult.getInstance().loginResult(Platform.GOOGLE.getIndex());
                         userinfo.put("R_CODE", 100224);
                         userinfo.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100224));
                         ToUnityResult.getInstance().setCallbackInfo(userinfo);
@@ -564,7 +565,7 @@ public class NorraVia {
      */
     public static void SDKLogin(int platFromCode, String params1, String parmas2, boolean isCreateNew) {
         ParameterUtils.printParameter("SDKLogin", platFromCode, params1, parmas2, isCreateNew);
-        if (platFromCode == 4 && ParameterUtils.hasNullCallback(ToUnityResult.getInstance().loginResult(platFromCode), params1, parmas2)) {
+        if (platFromCode == Platform.YOSTAR.getIndex() && ParameterUtils.hasNullCallback(ToUnityResult.getInstance().loginResult(platFromCode), params1, parmas2)) {
             return;
         }
         InitParams.SettingsBean.DETECTIONADDRESS detection = NorraViaUtils.getInstance().getDetectionAddress();
@@ -724,7 +725,7 @@ public class NorraVia {
      */
     public static void SDKLink(int platfrom, String params1, String params2) {
         ParameterUtils.printParameter("SDKLink", params1, params2);
-        if (platfrom == 4 && ParameterUtils.hasNullCallback(ToUnityResult.getInstance().linkResult(), params1, params2)) {
+        if (platfrom == Platform.YOSTAR.getIndex() && ParameterUtils.hasNullCallback(ToUnityResult.getInstance().linkResult(), params1, params2)) {
             return;
         }
         // The link platform and loginPlatfrom are set before dispatch. Codes without a branch here
@@ -732,28 +733,28 @@ public class NorraVia {
         NorraViaUtils.getInstance().setLinkPlatfrom(platfrom);
         status = SDKStatus.LINK;
         loginPlatfrom = platfrom;
-        if (platfrom == 3) {
+        if (platfrom == Platform.FACEBOOK.getIndex()) {
             Bundle bundle = getInstance().getLinkBundle();
-            bundle.putInt("LOGIN_PLATFORM", 3);
+            bundle.putInt("LOGIN_PLATFORM", Platform.FACEBOOK.getIndex());
             getInstance().startAiriActivity(bundle);
         }
-        if (platfrom == 2) {
+        if (platfrom == Platform.TWITTER.getIndex()) {
             Bundle bundle = new Bundle();
             bundle.putInt(ThirdContentActivity.ARG_ACTION_PARAM, ThirdContentActivity.ACTION_LINK);
             bundle.putInt(ThirdContentActivity.ARG_PLATFORM_PARAM, ThirdContentActivity.PLATFORM_TW);
             ThirdContentActivity.startAct(instance, bundle);
         }
-        if (platfrom == 4) {
+        if (platfrom == Platform.YOSTAR.getIndex()) {
             DevicePlugin.getInstance().YostarLink(params1, params2);
         }
-        if (platfrom == 5) {
+        if (platfrom == Platform.GOOGLE.getIndex()) {
             Bundle bundle = getInstance().getLinkBundle();
-            bundle.putInt("LOGIN_PLATFORM", 5);
+            bundle.putInt("LOGIN_PLATFORM", Platform.GOOGLE.getIndex());
             getInstance().startAiriActivity(bundle);
         }
-        if (platfrom == 8) {
+        if (platfrom == Platform.GOOGLEPLAY.getIndex()) {
             Bundle bundle = getInstance().getLinkBundle();
-            bundle.putInt("LOGIN_PLATFORM", 8);
+            bundle.putInt("LOGIN_PLATFORM", Platform.GOOGLEPLAY.getIndex());
             getInstance().startAiriActivity(bundle);
         }
         if (platfrom == 10) {
@@ -772,14 +773,14 @@ public class NorraVia {
     public static void SDKUnLink(int platfrom, String param, String email) {
         ParameterUtils.printParameter("SDKUnLink", param, email);
         // Only code 4 requires param and email to be non-null.
-        if (platfrom == 4 && ParameterUtils.hasNullCallback(ToUnityResult.getInstance().unlinkResult(), param, email)) {
+        if (platfrom == Platform.YOSTAR.getIndex() && ParameterUtils.hasNullCallback(ToUnityResult.getInstance().unlinkResult(), param, email)) {
             return;
         }
         NorraViaUtils.getInstance().setLinkPlatfrom(platfrom);
         status = SDKStatus.UNLINK;
         loginPlatfrom = platfrom;
         LogUtil.e("AmazonRsult link:" + loginPlatfrom);
-        if (platfrom == 4) {
+        if (platfrom == Platform.YOSTAR.getIndex()) {
             DevicePlugin.getInstance().YostarUnlink(param, email);
         }
         if (platfrom == 10) {
@@ -803,20 +804,20 @@ public class NorraVia {
         status = SDKStatus.UNLINK;
         loginPlatfrom = platfrom;
         NorraViaUtils.getInstance().setLinkPlatfrom(platfrom);
-        if (platfrom == 3) {
+        if (platfrom == Platform.FACEBOOK.getIndex()) {
             Bundle bundle = getInstance().getUnLinkBundle();
-            bundle.putInt("LOGIN_PLATFORM", 3);
+            bundle.putInt("LOGIN_PLATFORM", Platform.FACEBOOK.getIndex());
             getInstance().startAiriActivity(bundle);
         }
-        if (platfrom == 2) {
+        if (platfrom == Platform.TWITTER.getIndex()) {
             Bundle bundle = new Bundle();
             bundle.putInt(ThirdContentActivity.ARG_ACTION_PARAM, ThirdContentActivity.ACTION_UNLINK);
             bundle.putInt(ThirdContentActivity.ARG_PLATFORM_PARAM, ThirdContentActivity.PLATFORM_TW);
             ThirdContentActivity.startAct(instance, bundle);
         }
-        if (platfrom == 5) {
+        if (platfrom == Platform.GOOGLE.getIndex()) {
             Bundle bundle = getInstance().getUnLinkBundle();
-            bundle.putInt("LOGIN_PLATFORM", 5);
+            bundle.putInt("LOGIN_PLATFORM", Platform.GOOGLE.getIndex());
             getInstance().startAiriActivity(bundle);
         }
         if (platfrom == 10) {
@@ -824,7 +825,7 @@ public class NorraVia {
             AmazonStorePlugin.getInstance().unlink();
         }
         // Code 8 unlinks through an HTTP request instead of an activity.
-        if (platfrom == 8) {
+        if (platfrom == Platform.GOOGLEPLAY.getIndex()) {
             UnlinkHttpClient.getInstance().service_pgs_unlink();
         }
     }

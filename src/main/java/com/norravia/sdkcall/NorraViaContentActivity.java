@@ -12,6 +12,7 @@ import com.norravia.sdkcall.tools.plugin.PayEvent.PayUtils;
 import com.norravia.sdkcall.tools.plugin.PayEvent.oneStore.OneStorePayPlugin;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.norravia.sdkcall.tools.utils.LogUtil;
+import com.norravia.sdkcall.tools.entity.Platform;
 import com.google.android.gms.common.api.Status;
 import com.twitter.sdk.android.core.TwitterAuthException;
 
@@ -58,10 +59,10 @@ public class NorraViaContentActivity extends Activity {
                 OneStorePayPlugin.INSTANCE.pay(this, productId, extraData, "onestore", serverNo);
             }
         } else {
-            if (loginPlatfrom == 3) {
+            if (loginPlatfrom == Platform.FACEBOOK.getIndex()) {
                 FacebookPlugin.getInstance().startFacebook(intentAction);
             }
-            if (loginPlatfrom == 2) {
+            if (loginPlatfrom == Platform.TWITTER.getIndex()) {
                 LogUtil.e("begin call twitter login.");
                 TwitterPlugin.getInstance().initTwitter(instance);
                 // Skips starting Twitter auth while one is already in progress, so a recreated
@@ -70,7 +71,7 @@ public class NorraViaContentActivity extends Activity {
                     TwitterPlugin.getInstance().startTwitter(intentAction);
                 }
             }
-            if (loginPlatfrom == 5) {
+            if (loginPlatfrom == Platform.GOOGLE.getIndex()) {
                 GoogleLoginPlugin.getInstance().init(this);
                 if (intentAction == 10001) {
                     GoogleLoginPlugin.getInstance().login();
@@ -101,18 +102,18 @@ public class NorraViaContentActivity extends Activity {
                         OneStorePayPlugin.INSTANCE.onActivityResult(2001, Activity.RESULT_OK, intent);
                     }
                 } else {
-                    if (loginPlatfrom == 2) {
+                    if (loginPlatfrom == Platform.TWITTER.getIndex()) {
                         // Twitter, Facebook and Google each get a failure or cancel shaped like
                         // their own result intent.
                         TwitterAuthException throwable = new TwitterAuthException("Failed to get authorization, bundle incomplete");
                         intent.putExtra("auth_error", throwable);
                         TwitterPlugin.getInstance().onActivityResult(140, 1, intent);
                     }
-                    if (loginPlatfrom == 3) {
+                    if (loginPlatfrom == Platform.FACEBOOK.getIndex()) {
                         intent.putExtra("com.facebook.LoginFragment:Result", "");
                         FacebookPlugin.getInstance().onActivityResult(64206, RESULT_CANCELED, intent);
                     }
-                    if (loginPlatfrom == 5) {
+                    if (loginPlatfrom == Platform.GOOGLE.getIndex()) {
                         intent.putExtra("googleSignInStatus", new Status(12501, null));
                         GoogleLoginPlugin.getInstance().onActivityResult(121212, RESULT_CANCELED, intent);
                     }

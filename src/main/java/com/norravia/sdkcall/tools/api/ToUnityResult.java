@@ -13,6 +13,7 @@ import com.norravia.sdkcall.tools.utils.AiriErrorUtils;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.norravia.sdkcall.tools.utils.DeviceUuidFactory;
 import com.norravia.sdkcall.tools.utils.LogUtil;
+import com.norravia.sdkcall.tools.entity.Platform;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,13 +156,13 @@ public class ToUnityResult {
 			result.put("LOGIN_PLATFORM", loginCache.login_platfrom);
 			// Each listed platform number takes its name from its own cache field, for example 3
 			// reads login_facebook.
-			if (loginCache.login_platfrom == 3) {
+			if (loginCache.login_platfrom == Platform.FACEBOOK.getIndex()) {
 				result.put("LOGIN_NAME", loginCache.login_facebook);
-			} else if (loginCache.login_platfrom == 2) {
+			} else if (loginCache.login_platfrom == Platform.TWITTER.getIndex()) {
 				result.put("LOGIN_NAME", loginCache.login_twitter);
-			} else if (loginCache.login_platfrom == 5) {
+			} else if (loginCache.login_platfrom == Platform.GOOGLE.getIndex()) {
 				result.put("LOGIN_NAME", loginCache.login_google);
-			} else if (loginCache.login_platfrom == 4) {
+			} else if (loginCache.login_platfrom == Platform.YOSTAR.getIndex()) {
 				result.put("LOGIN_NAME", loginCache.login_yostar);
 			} else if (loginCache.login_platfrom == 10) {
 				result.put("LOGIN_NAME", loginCache.login_amazon);

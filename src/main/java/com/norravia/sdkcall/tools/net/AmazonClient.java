@@ -12,6 +12,7 @@ import com.norravia.sdkcall.tools.utils.LogUtil;
 import com.norravia.sdkcall.volley.SdkClient;
 import com.norravia.sdkcall.volley.SdkException;
 import com.norravia.sdkcall.volley.SdkHttpCallback;
+import com.norravia.sdkcall.tools.entity.Platform;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -184,7 +185,7 @@ public class AmazonClient extends YClient {
                         resDict.put("R_CODE", 0);
                         resDict.put("SOCAIL_NAME", params[2]);
                         // The device-level name is written only when getLoginPlatfrom() returns 0.
-                        if (NorraViaUtils.getInstance().getLoginPlatfrom() == 0) {
+                        if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.DEVICE.getIndex()) {
                             NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_AMAZON_NAME", params[2]);
                         }
                         // set platform info
@@ -249,7 +250,7 @@ public class AmazonClient extends YClient {
                         // The cache entry for platform 10 is removed before the shared device name
                         // is cleared.
                         new LoginCache().getCache().unlink(10);
-                        if (NorraViaUtils.getInstance().getLoginPlatfrom() == 0) {
+                        if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.DEVICE.getIndex()) {
                             NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_AMAZON_NAME", "");
                         }
                     } else if (unlinkResult.getResult() == 1) {

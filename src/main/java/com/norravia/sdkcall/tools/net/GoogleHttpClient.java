@@ -49,7 +49,7 @@ public class GoogleHttpClient extends YClient {
 
     @Override
     public void service_device_create_login(String... strings) {
-        final Map<String, Object> loginResult = ToUnityResult.getInstance().loginResult(5);
+        final Map<String, Object> loginResult = ToUnityResult.getInstance().loginResult(Platform.GOOGLE.getIndex());
         params = new HashMap<>();
         params.put("google_id", strings[0]);
         params.put("google_username", strings[1]);
@@ -98,7 +98,7 @@ public class GoogleHttpClient extends YClient {
                         // Nothing is sent to Unity on this path; the SDK login call reports the
                         // outcome.
                         HttpClient
-                                .getInstance().service_norravia_login(5,
+                                .getInstance().service_norravia_login(Platform.GOOGLE.getIndex(),
                                 entity.getUid(), entity.getToken());
                     } else if (entity.getResult() == 1) {
                         loginResult.put("R_CODE", 100111);
@@ -133,7 +133,7 @@ public class GoogleHttpClient extends YClient {
 
     @Override
     public void service_device_login(String... strings) {
-        final Map<String, Object> loginResult = ToUnityResult.getInstance().loginResult(5);
+        final Map<String, Object> loginResult = ToUnityResult.getInstance().loginResult(Platform.GOOGLE.getIndex());
         params = new HashMap<>();
         params.put("google_id", strings[0]);
         params.put("google_username", strings[1]);
@@ -167,7 +167,7 @@ public class GoogleHttpClient extends YClient {
                         NorraViaUtils.getInstance()
                                 .setLoginPlatfrom(Platform.GOOGLE.getIndex());
                         HttpClient
-                                .getInstance().service_norravia_login(5,
+                                .getInstance().service_norravia_login(Platform.GOOGLE.getIndex(),
                                 entity.getUid(),
                                 entity.getToken());
                     } else if (entity.getResult() == 1) {
@@ -234,7 +234,7 @@ public class GoogleHttpClient extends YClient {
                         // 10004.
                         HttpClient
                                 .getInstance()
-                                .service_norravia_login(5,
+                                .service_norravia_login(Platform.GOOGLE.getIndex(),
                                         entity.getUid(),
                                         entity.getToken(), 10004);
                     } else if (entity.getResult() == 1) {

@@ -395,7 +395,7 @@ public class HttpClient {
                     }
                     if (!TextUtils.isEmpty(pgsLinkInfo.getFacebook_uid()) && !TextUtils.isEmpty(pgsLinkInfo.getFacebook_username())) {
                         loginCache.login_facebook = pgsLinkInfo.getFacebook_username();
-                        loginCache.login_platfrom = 3;
+                        loginCache.login_platfrom = Platform.FACEBOOK.getIndex();
                         NorraViaUtils.getInstance().getSp().put("login_token", pgsLinkInfo.getToken());
                         loginCache.loginSave();
                         initResult.put("ISCACHE", 1);
@@ -405,7 +405,7 @@ public class HttpClient {
                     }
                     if (!TextUtils.isEmpty(pgsLinkInfo.getTwitter_id()) && !TextUtils.isEmpty(pgsLinkInfo.getTwitter_username())) {
                         loginCache.login_twitter = pgsLinkInfo.getTwitter_username();
-                        loginCache.login_platfrom = 2;
+                        loginCache.login_platfrom = Platform.TWITTER.getIndex();
                         NorraViaUtils.getInstance().getSp().put("login_token", pgsLinkInfo.getToken());
                         loginCache.loginSave();
                         initResult.put("ISCACHE", 1);
@@ -415,7 +415,7 @@ public class HttpClient {
                     }
                     if (!TextUtils.isEmpty(pgsLinkInfo.getGoogle_id()) && !TextUtils.isEmpty(pgsLinkInfo.getGoogle_username())) {
                         loginCache.login_google = pgsLinkInfo.getGoogle_username();
-                        loginCache.login_platfrom = 5;
+                        loginCache.login_platfrom = Platform.GOOGLE.getIndex();
                         NorraViaUtils.getInstance().getSp().put("login_token", pgsLinkInfo.getToken());
                         loginCache.loginSave();
                         initResult.put("ISCACHE", 1);
@@ -425,7 +425,7 @@ public class HttpClient {
                     }
                     if (!TextUtils.isEmpty(pgsLinkInfo.getYostar_uid()) && !TextUtils.isEmpty(pgsLinkInfo.getYostar_username())) {
                         loginCache.login_yostar = pgsLinkInfo.getYostar_username();
-                        loginCache.login_platfrom = 4;
+                        loginCache.login_platfrom = Platform.YOSTAR.getIndex();
                         NorraViaUtils.getInstance().getSp().put("login_token", pgsLinkInfo.getToken());
                         loginCache.loginSave();
                         initResult.put("ISCACHE", 1);
@@ -837,22 +837,22 @@ public class HttpClient {
             loginResultMap.put("CHANNEL_ID", Channel.getIndex(loginResult.getChannelId()));
         } else {
             loginResultMap.put("R_CODE", 0);
-            if (NorraViaUtils.getInstance().getLoginPlatfrom() == 3) {
+            if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.FACEBOOK.getIndex()) {
                 loginResultMap.put("SOCAIL_NAME", loginResult.getFacebook_username());
             }
-            if (NorraViaUtils.getInstance().getLoginPlatfrom() == 2) {
+            if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.TWITTER.getIndex()) {
                 loginResultMap.put("SOCAIL_NAME", loginResult.getTwitter_username());
             }
-            if (NorraViaUtils.getInstance().getLoginPlatfrom() == 4) {
+            if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.YOSTAR.getIndex()) {
                 loginResultMap.put("SOCAIL_NAME", loginResult.getYostar_username());
             }
-            if (NorraViaUtils.getInstance().getLoginPlatfrom() == 5) {
+            if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.GOOGLE.getIndex()) {
                 loginResultMap.put("SOCAIL_NAME", loginResult.getGoogle_username());
             }
         }
         // Platform 0 is the device login, and only that one refreshes these three shared names.
         // The key below is written after every login.
-        if (NorraViaUtils.getInstance().getLoginPlatfrom() == 0) {
+        if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.DEVICE.getIndex()) {
             NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_TWITTER_NAME", loginResult.getTwitter_username());
             NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_FACEBOOK_NAME", loginResult.getFacebook_username());
             NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_AMAZON_NAME", loginResult.getAmazon_username());
@@ -873,7 +873,7 @@ public class HttpClient {
      * and Unity gets no callback.
      */
     public void service_device_create() {
-        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(0);
+        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(Platform.DEVICE.getIndex());
 
         params = new HashMap<>();
         params.put("deviceId", deviceId);
@@ -903,7 +903,7 @@ public class HttpClient {
                         if (loginBean.getIsNew() == 1) {
                             NorraViaAnalyticsPlugin.getInstance().enventLogIn();
                         }
-                        service_norravia_login(0, loginBean.getUid(), loginBean.getToken());
+                        service_norravia_login(Platform.DEVICE.getIndex(), loginBean.getUid(), loginBean.getToken());
                     } else if (loginBean.getResult() == 1) {
                         map_loginResult.put("R_CODE", 100100);
                         map_loginResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100100));
@@ -929,7 +929,7 @@ public class HttpClient {
                                                     String twitter_authToken, String twitter_authScrent) {
         // isCreateNew must be stored as a Boolean for this cast.
         int first_time = (boolean) NorraViaUtils.getInstance().getSp().getSharedPreference("isCreateNew", false) ? 1 : 0;
-        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(2);
+        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(Platform.TWITTER.getIndex());
         params = new HashMap<>();
 
         params.put("twitter_id", twitter_id);
@@ -965,7 +965,7 @@ public class HttpClient {
                             NorraViaAnalyticsPlugin.getInstance().enventLogIn();
                         }
                         NorraViaUtils.getInstance().setLoginSuccessPlatfrom(Platform.TWITTER.getIndex());
-                        service_norravia_login(2, createLoginParams.getUid(), createLoginParams.getToken());
+                        service_norravia_login(Platform.TWITTER.getIndex(), createLoginParams.getUid(), createLoginParams.getToken());
                     } else if (createLoginParams.getResult() == 1) {
                         map_loginResult.put("R_CODE", 100111);
                         map_loginResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100111));
@@ -1015,7 +1015,7 @@ public class HttpClient {
      */
     public void service_divce_facebook_create_login(String facebook_uid, final String facebook_token) {
         int first_time = (boolean) NorraViaUtils.getInstance().getSp().getSharedPreference("isCreateNew", false) ? 1 : 0;
-        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(3);
+        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(Platform.FACEBOOK.getIndex());
         params = new HashMap<>();
         params.put("facebook_uid", facebook_uid);
         params.put("facebook_token", facebook_token);
@@ -1039,7 +1039,7 @@ public class HttpClient {
                     if (facebookCreateLogin.getResult() == 0) {
                         NorraViaUtils.getInstance().getSp().put("isNew", facebookCreateLogin.getIsNew());
                         NorraViaUtils.getInstance().setLoginSuccessPlatfrom(Platform.FACEBOOK.getIndex());
-                        service_norravia_login(3, facebookCreateLogin.getUid(), facebookCreateLogin.getToken());
+                        service_norravia_login(Platform.FACEBOOK.getIndex(), facebookCreateLogin.getUid(), facebookCreateLogin.getToken());
                         if (facebookCreateLogin.getIsNew() == 1) {
                             NorraVia.getInstance().setAiriUid(facebookCreateLogin.getUid());
                             NorraViaAnalyticsPlugin.getInstance().enventLogIn();
@@ -1133,7 +1133,7 @@ public class HttpClient {
      * client_info report.
      */
     public void service_transcode_login(String trans_uid, String trans_code) {
-        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(1);
+        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(Platform.TRANSCODE.getIndex());
         params = new HashMap<>();
 
         params.put("uid", trans_uid);
@@ -1156,7 +1156,7 @@ public class HttpClient {
                             NorraViaUtils.getInstance().getSp().put("device_token", deviceCrateEntity.getToken());
                             NorraViaUtils.getInstance().getSp().put("device_uid", deviceCrateEntity.getUid());
                         }
-                        service_norravia_login(1, deviceCrateEntity.getUid(), deviceCrateEntity.getToken());
+                        service_norravia_login(Platform.TRANSCODE.getIndex(), deviceCrateEntity.getUid(), deviceCrateEntity.getToken());
                     } else if (deviceCrateEntity.getResult() == 1) {
                         map_loginResult.put("R_CODE", 100150);
                         map_loginResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100150));
@@ -1251,7 +1251,7 @@ public class HttpClient {
         // preset keys, and a result of 0 sends nothing at all.
         Map<String, Object> yostarSubmitRsult = new HashMap<>();
         if (action == 10001) {
-            yostarSubmitRsult = ToUnityResult.getInstance().loginResult(4);
+            yostarSubmitRsult = ToUnityResult.getInstance().loginResult(Platform.YOSTAR.getIndex());
         }
         if (action == 10002) {
             yostarSubmitRsult = ToUnityResult.getInstance().linkResult();
@@ -1283,11 +1283,11 @@ public class HttpClient {
                             service_yostar_create_login(yostarParams.getYostar_uid(), yostarParams.getYostar_token(), yostarParams.getYostar_account());
                         }
                         if (action == 10002) {
-                            NorraViaUtils.getInstance().setLinkPlatfrom(4);
+                            NorraViaUtils.getInstance().setLinkPlatfrom(Platform.YOSTAR.getIndex());
                             LinkHttpClient.getInstance().service_yostar_link(yostarParams.getYostar_uid(), yostarParams.getYostar_token(), yostarParams.getYostar_account());
                         }
                         if (action == 10003) {
-                            NorraViaUtils.getInstance().setLinkPlatfrom(4);
+                            NorraViaUtils.getInstance().setLinkPlatfrom(Platform.YOSTAR.getIndex());
                             UnlinkHttpClient.getInstance().service_yostar_unlink(yostarParams.getYostar_uid(), yostarParams.getYostar_token(), yostarParams.getYostar_account(), false);
                         }
                     } else if (yostarParams.getResult() == 2) {
@@ -1331,7 +1331,7 @@ public class HttpClient {
     public void service_yostar_create_login(String yostar_uid, String yostar_token, String yostar_username) {
         String device_id = NorraVia.getInstance().getDeviceId(NorraVia.instance);
         int first_time = (boolean) NorraViaUtils.getInstance().getSp().getSharedPreference("isCreateNew", false) ? 1 : 0;
-        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(4);
+        Map<String, Object> map_loginResult = ToUnityResult.getInstance().loginResult(Platform.YOSTAR.getIndex());
 
         params = new HashMap<>();
         params.put("yostar_uid", yostar_uid);
@@ -1358,7 +1358,7 @@ public class HttpClient {
                     if (loginParams.getResult() == 0) {
                         NorraViaUtils.getInstance().getSp().put("isNew", loginParams.getIsNew());
                         NorraViaUtils.getInstance().setLoginSuccessPlatfrom(Platform.YOSTAR.getIndex());
-                        service_norravia_login(4, loginParams.getUid(), loginParams.getToken());
+                        service_norravia_login(Platform.YOSTAR.getIndex(), loginParams.getUid(), loginParams.getToken());
                         if (loginParams.getIsNew() == 1) {
                             NorraVia.getInstance().setAiriUid(loginParams.getUid());
                             NorraViaAnalyticsPlugin.getInstance().enventLogIn();
@@ -1422,10 +1422,10 @@ public class HttpClient {
                 } else {
                     LogUtil.printSuccess(fbReLinkUrl, GsonUtils.gsonToString(params), loginParams.toString());
                     if (loginParams.getResult() == 0) {
-                        service_norravia_login(3, loginParams.getUid(), loginParams.getToken(), 10004);
+                        service_norravia_login(Platform.FACEBOOK.getIndex(), loginParams.getUid(), loginParams.getToken(), 10004);
                     } else if (loginParams.getResult() == 1) {
                         map_linkResult.put("R_CODE", 100210);
-                        map_linkResult.put("LOGIN_PLATFORM", 3);
+                        map_linkResult.put("LOGIN_PLATFORM", Platform.FACEBOOK.getIndex());
                         map_linkResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100210));
                         ToUnityResult.getInstance().setCallbackInfo(map_linkResult);
                     } else if (loginParams.getResult() == 2) {
@@ -1483,8 +1483,8 @@ public class HttpClient {
                 } else {
                     LogUtil.printSuccess(twReLinkUrl, GsonUtils.gsonToString(params), loginParams.toString());
                     if (loginParams.getResult() == 0) {
-                        map_linkResult.put("LOGIN_PLATFORM", 2);
-                        service_norravia_login(2, loginParams.getUid(), loginParams.getToken(), 10004);
+                        map_linkResult.put("LOGIN_PLATFORM", Platform.TWITTER.getIndex());
+                        service_norravia_login(Platform.TWITTER.getIndex(), loginParams.getUid(), loginParams.getToken(), 10004);
                     } else if (loginParams.getResult() == 1) {
                         map_linkResult.put("R_CODE", 100210);
                         map_linkResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100210));
@@ -1547,7 +1547,7 @@ public class HttpClient {
                 } else {
                     LogUtil.printSuccess(yoReLinkUrl, GsonUtils.gsonToString(params), loginParams.toString());
                     if (loginParams.getResult() == 0) {
-                        service_norravia_login(4, loginParams.getUid(), loginParams.getToken(), 10004);
+                        service_norravia_login(Platform.YOSTAR.getIndex(), loginParams.getUid(), loginParams.getToken(), 10004);
                     } else if (loginParams.getResult() == 1) {
                         map_linkResult.put("R_CODE", 100210);
                         map_linkResult.put("R_MSG", AiriErrorUtils.getInstance().getErrorInfo(100210));

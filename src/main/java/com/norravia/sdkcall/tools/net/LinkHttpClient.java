@@ -10,6 +10,7 @@ import com.norravia.sdkcall.tools.utils.LogUtil;
 import com.norravia.sdkcall.volley.SdkClient;
 import com.norravia.sdkcall.volley.SdkException;
 import com.norravia.sdkcall.volley.SdkHttpCallback;
+import com.norravia.sdkcall.tools.entity.Platform;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -85,19 +86,19 @@ public class LinkHttpClient {
 						map.put("R_CODE",0);
 						// The name goes into shared preferences only while getLoginPlatfrom()
 						// returns 0. The LoginCache update below runs on every success.
-						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==0) {
+						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==Platform.DEVICE.getIndex()) {
 							NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_FACEBOOK_NAME", facebook_username);
 						}
 						LoginCache loginCache = new LoginCache().getCache();
 						loginCache.login_facebook = facebook_username;
 						// This platform number must match LOGIN_PLATFORM in the result map.
 						// Twitter uses 2, Yostar 4 and Google 5.
-						loginCache.login_platfrom = 3;
+						loginCache.login_platfrom = Platform.FACEBOOK.getIndex();
 						loginCache.save();
 						loginCache.checkGeust();
 						map.put("R_MSG",AiriErrorUtils.getInstance().getErrorInfo(0));
 						map.put("SOCAIL_NAME",facebook_username);
-						map.put("LOGIN_PLATFORM",3);
+						map.put("LOGIN_PLATFORM",Platform.FACEBOOK.getIndex());
 						ToUnityResult.getInstance().setCallbackInfo(map);
 					}else if (entity.getResult() == 1) {
 						map.put("R_CODE",100200);
@@ -161,15 +162,15 @@ public class LinkHttpClient {
 						map.put("R_CODE",0);
 						map.put("R_MSG",AiriErrorUtils.getInstance().getErrorInfo(0));
 						map.put("SOCAIL_NAME",twitter_username);
-						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==0) {
+						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==Platform.DEVICE.getIndex()) {
 							NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_TWITTER_NAME", twitter_username);
 						}
 						LoginCache loginCache = new LoginCache().getCache();
 						loginCache.login_twitter = twitter_username;
-						loginCache.login_platfrom = 2;
+						loginCache.login_platfrom = Platform.TWITTER.getIndex();
 						loginCache.save();
 						loginCache.checkGeust();
-						map.put("LOGIN_PLATFORM",2);
+						map.put("LOGIN_PLATFORM",Platform.TWITTER.getIndex());
 						ToUnityResult.getInstance().setCallbackInfo(map);
 					}else if (entity.getResult() == 1) {
 						map.put("R_CODE",100200);
@@ -232,15 +233,15 @@ public class LinkHttpClient {
 						map.put("R_CODE",0);
 						map.put("R_MSG",AiriErrorUtils.getInstance().getErrorInfo(0));
 						map.put("SOCAIL_NAME",yostar_username);
-						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==0) {
+						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==Platform.DEVICE.getIndex()) {
 							NorraViaUtils.getInstance().getSp().put("SHARED_DEVICE_YOSTAR_NAME", yostar_username);
 						}
 						LoginCache loginCache = new LoginCache().getCache();
 						loginCache.login_yostar = yostar_username;
-						loginCache.login_platfrom = 4;
+						loginCache.login_platfrom = Platform.YOSTAR.getIndex();
 						loginCache.save();
 						loginCache.checkGeust();
-						map.put("LOGIN_PLATFORM",4);
+						map.put("LOGIN_PLATFORM",Platform.YOSTAR.getIndex());
 						ToUnityResult.getInstance().setCallbackInfo(map);
 					}else if (entity.getResult() == 1) {
 						map.put("R_CODE",100200);
@@ -300,15 +301,15 @@ public class LinkHttpClient {
 					LogUtil.printSuccess(gLinkUrl, paramsForLog(params), entity.toString());
 					if (entity.getResult() == 0) {
 						map.put("R_CODE",0);
-						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==0) {
+						if(NorraViaUtils.getInstance().getLoginPlatfrom() ==Platform.DEVICE.getIndex()) {
 							// args[1] is the Google username and serves as the social name in the
 							// cache and the result map.
 							NorraViaUtils.getInstance().getSp().put("SHARED_GOOGLE_FACEBOOK_NAME",args[1]);
 						}
-						map.put("LOGIN_PLATFORM",5);
+						map.put("LOGIN_PLATFORM",Platform.GOOGLE.getIndex());
 						LoginCache loginCache = new LoginCache().getCache();
 						loginCache.login_google = args[1];
-						loginCache.login_platfrom = 5;
+						loginCache.login_platfrom = Platform.GOOGLE.getIndex();
 						loginCache.save();
 						loginCache.checkGeust();
 						map.put("R_MSG",AiriErrorUtils.getInstance().getErrorInfo(0));

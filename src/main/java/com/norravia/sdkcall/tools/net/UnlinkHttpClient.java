@@ -136,7 +136,7 @@ public class UnlinkHttpClient {
                         map.put("R_CODE", 0);
                         map.put("SOCAIL_NAME", name);
                         if (sharedNameKey != null) {
-                            boolean deviceLogin = NorraViaUtils.getInstance().getLoginPlatfrom() == 0;
+                            boolean deviceLogin = NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.DEVICE.getIndex();
                             LoginCache cache = new LoginCache().getCache();
                             if (cache != null) {
                                 cache.unlink(platform);
