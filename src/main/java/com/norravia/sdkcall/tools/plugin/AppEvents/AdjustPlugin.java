@@ -84,15 +84,14 @@ public class AdjustPlugin {
             // All five entries under "android" must parse as longs. A missing entry or non-numeric
             // text throws, which aborts init before onCreate.
             if(NorraViaUtils.getInstance().getInitParams().containsKey("app_adjust_init_script")){
-                Map<String,String> androidScript = null;
                 Map<String,Map<String,String>> initScript = (Map)NorraViaUtils.getInstance().getInitParams().get("app_adjust_init_script");
-                androidScript = initScript.get("android");
+                Map<String,String> androidScript = initScript.get("android");
 
-                String secretId = (String)androidScript.get("secretId");
-                String info1 = (String)androidScript.get("info1");
-                String info2 = (String)androidScript.get("info2");
-                String info3 = (String)androidScript.get("info3");
-                String info4 = (String)androidScript.get("info4");
+                String secretId = androidScript.get("secretId");
+                String info1 = androidScript.get("info1");
+                String info2 = androidScript.get("info2");
+                String info3 = androidScript.get("info3");
+                String info4 = androidScript.get("info4");
 
                 config.setAppSecret(Long.parseLong(secretId),Long.parseLong(info1),Long.parseLong(info2),Long.parseLong(info3),Long.parseLong(info4));
             }

@@ -39,7 +39,6 @@ public class RemoteConfigPlugin {
     }
 
     private static FirebaseRemoteConfig getFirebaseRemoteConfig() {
-        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        return firebaseRemoteConfig;
+        return FirebaseRemoteConfig.getInstance();
     }
 }

@@ -10,8 +10,6 @@ import com.norravia.sdkcall.tools.net.HttpClient;
 import com.norravia.sdkcall.tools.net.TwitterClient;
 import com.norravia.sdkcall.tools.utils.AiriErrorUtils;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
-import com.twitter.sdk.android.core.TwitterAuthToken2;
-import com.twitter.sdk.android.core.TwitterSession;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -101,8 +99,7 @@ public class DevicePlugin {
 
 	/**
 	 * This dispatches on the stored platform index: 3, 2, 4, 5 and 10. Any other value does
-	 * nothing. The Twitter branch casts the stored result to TwitterSession and TwitterAuthToken2,
-	 * so other types throw ClassCastException.
+	 * nothing. The Twitter branch reads the session of the stored Twitter login result.
 	 */
 	public void YostarReLink(){
 		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 3) {
@@ -112,10 +109,10 @@ public class DevicePlugin {
 		}
 		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 2) {
 
-			HttpClient.getInstance().service_twitter_re_link(((TwitterSession)NorraViaUtils.getInstance().getTwitterResult().data).getData().id
-					,((TwitterSession)NorraViaUtils.getInstance().getTwitterResult().data).getData().username
-					,((TwitterAuthToken2)((TwitterSession)NorraViaUtils.getInstance().getTwitterResult().data).getAuthToken()).access_token
-					,((TwitterAuthToken2)((TwitterSession)NorraViaUtils.getInstance().getTwitterResult().data).getAuthToken()).refresh_token);
+			HttpClient.getInstance().service_twitter_re_link(NorraViaUtils.getInstance().getTwitterResult().data.getData().id
+					,NorraViaUtils.getInstance().getTwitterResult().data.getData().username
+					,NorraViaUtils.getInstance().getTwitterResult().data.getAuthToken().access_token
+					,NorraViaUtils.getInstance().getTwitterResult().data.getAuthToken().refresh_token);
 		}
 		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 4) {
 
