@@ -85,7 +85,7 @@ public class AiHelpPlugin {
             }
             // Appends to the caller's list, so reusing one list across calls piles up server ids.
             tags.add(serverId);
-            String gmode = listToString(tags, ",");
+            String userTags = listToString(tags, ",");
             JSONObject customData = buildCustomData();
             try {
                 customData.put("role-uid",roleId);
@@ -100,7 +100,7 @@ public class AiHelpPlugin {
                 .setUserId(roleId)
                 .setUserName(roleName)
                 .setServerId(serverId)
-                .setUserTags(gmode)
+                .setUserTags(userTags)
                 //users custom information string
                 .setCustomData(customData.toString())
                 //push token and push platform
@@ -149,12 +149,12 @@ public class AiHelpPlugin {
         }
         tags.add(DeviceUtils.getAppLanguage());
         tags.add(DeviceUtils.getSimCountryIso(activity));
-        String gmode = listToString(tags, ",");
+        String userTags = listToString(tags, ",");
         LogUtil.d("setPushToken: "+ NorraVia.SDKGetFirebaseToken());
         UserConfig userConfig = new UserConfig.Builder()
             .setUserId(roleId)
             .setUserName(roleName)
-            .setUserTags(gmode)
+            .setUserTags(userTags)
             .setSyncCrmInfo(true)
             .setPushPlatform(PushPlatform.FIREBASE)
             .setPushToken(NorraVia.SDKGetFirebaseToken())

@@ -52,11 +52,11 @@ public class NorraViaAnalyticsPlugin {
     /**
      *  事件打点 支付
      * @param orderNo
-     * @param getCurrencyId
+     * @param currencyId
      * @param amount
      */
-    public void eventPurchurce(String orderNo, int getCurrencyId, String amount ) {
-        String currency = getCurrency(getCurrencyId);
+    public void eventPurchurce(String orderNo, int currencyId, String amount ) {
+        String currency = getCurrency(currencyId);
         ToastUtils.showLong("测试环境统计支付："+orderNo+"  支付单位："+currency+"  商品价格："+amount);
         try {
             AdjustPlugin.getInstance().adjustForPay(orderNo, currency, amount);
@@ -174,14 +174,14 @@ public class NorraViaAnalyticsPlugin {
      * Maps ISO 4217 numeric codes: 840 to USD, 392 to JPY, 156 to CNY and 410 to KRW. Any other
      * code, including 0, falls back to CNY.
      */
-    public  String getCurrency(int getCurrencyId) {
-    	if(getCurrencyId==840) {
+    public  String getCurrency(int currencyId) {
+    	if(currencyId==840) {
     		return "USD";
-    	}else if(getCurrencyId==392) {
+    	}else if(currencyId==392) {
     		return "JPY";
-    	}else if(getCurrencyId==156) {
+    	}else if(currencyId==156) {
     		return "CNY";
-    	}else if(getCurrencyId==410) {
+    	}else if(currencyId==410) {
     		return "KRW";
     	}else {
 
