@@ -47,7 +47,7 @@ public class DevicePlugin {
 			return;
 		} else {
 			String m_uid = (String) NorraViaUtils.getInstance().getSp().getSharedPreference("device_uid", "");
-			HttpClient.getInstance().service_norravia_login(0,m_uid,m_token);
+			HttpClient.getInstance().service_norravia_login(Platform.DEVICE.getIndex(),m_uid,m_token);
 		}
 	}
 
@@ -102,25 +102,25 @@ public class DevicePlugin {
 	 * nothing. The Twitter branch reads the session of the stored Twitter login result.
 	 */
 	public void YostarReLink(){
-		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 3) {
+		if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.FACEBOOK.getIndex()) {
 
 			HttpClient.getInstance().service_facebook_re_link(NorraViaUtils.getInstance().getFacebookResult().getAccessToken().getUserId()
 					,NorraViaUtils.getInstance().getFacebookResult().getAccessToken().getToken());
 		}
-		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 2) {
+		if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.TWITTER.getIndex()) {
 
 			HttpClient.getInstance().service_twitter_re_link(NorraViaUtils.getInstance().getTwitterResult().data.getData().id
 					,NorraViaUtils.getInstance().getTwitterResult().data.getData().username
 					,NorraViaUtils.getInstance().getTwitterResult().data.getAuthToken().access_token
 					,NorraViaUtils.getInstance().getTwitterResult().data.getAuthToken().refresh_token);
 		}
-		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 4) {
+		if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.YOSTAR.getIndex()) {
 
 			HttpClient.getInstance().service_yostar_re_link(NorraViaUtils.getInstance().getYostarParams().getYostar_uid()
 					,NorraViaUtils.getInstance().getYostarParams().getYostar_token()
 					,NorraViaUtils.getInstance().getYostarParams().getYostar_account());
 		}
-		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 5){
+		if (NorraViaUtils.getInstance().getLoginPlatfrom() == Platform.GOOGLE.getIndex()){
 			GoogleLoginPlugin.getInstance().relink();
 		}
 		if (NorraViaUtils.getInstance().getLoginPlatfrom() == 10){

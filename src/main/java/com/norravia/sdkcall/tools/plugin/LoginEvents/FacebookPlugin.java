@@ -13,6 +13,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.norravia.sdkcall.NorraViaContentActivity;
 import com.norravia.sdkcall.tools.api.ToUnityResult;
+import com.norravia.sdkcall.tools.entity.Platform;
 import com.norravia.sdkcall.tools.net.HttpClient;
 import com.norravia.sdkcall.tools.net.LinkHttpClient;
 import com.norravia.sdkcall.tools.net.UnlinkHttpClient;
@@ -132,7 +133,7 @@ public class FacebookPlugin {
     }
 
     private void fail(int code) {
-        Map<String, Object> result = ToUnityResult.getInstance().loginResult(3);
+        Map<String, Object> result = ToUnityResult.getInstance().loginResult(Platform.FACEBOOK.getIndex());
         if (action == 10002) {
             result = ToUnityResult.getInstance().linkResult();
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.norravia.sdkcall.NorraVia;
 import com.norravia.sdkcall.tools.api.ToUnityResult;
+import com.norravia.sdkcall.tools.entity.Platform;
 import com.norravia.sdkcall.tools.net.GoogleHttpClient;
 import com.norravia.sdkcall.tools.utils.LogUtil;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
@@ -120,7 +121,7 @@ public class GoogleLoginPlugin {
     }
 
     private void fail(int code) {
-        Map<String, Object> result = ToUnityResult.getInstance().loginResult(5);
+        Map<String, Object> result = ToUnityResult.getInstance().loginResult(Platform.GOOGLE.getIndex());
         if (action == 10002) {
             result = ToUnityResult.getInstance().linkResult();
         }

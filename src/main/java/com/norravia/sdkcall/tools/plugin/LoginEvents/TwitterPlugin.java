@@ -7,6 +7,7 @@ import android.util.Log;
 import com.norravia.sdkcall.NorraVia;
 import com.norravia.sdkcall.NorraViaContentActivity;
 import com.norravia.sdkcall.tools.api.ToUnityResult;
+import com.norravia.sdkcall.tools.entity.Platform;
 import com.norravia.sdkcall.tools.net.HttpClient;
 import com.norravia.sdkcall.tools.net.LinkHttpClient;
 import com.norravia.sdkcall.tools.net.UnlinkHttpClient;
@@ -156,9 +157,9 @@ public class TwitterPlugin {
             public void failure(TwitterException exception) {
                 // Starts with a login result, which the link or unlink result replaces for those
                 // actions. Every failure reports 100222 with Twitter's message added.
-                Map<String, Object> fail = ToUnityResult.getInstance().loginResult(2);
+                Map<String, Object> fail = ToUnityResult.getInstance().loginResult(Platform.TWITTER.getIndex());
                 if (action == 10001) {
-                    fail = ToUnityResult.getInstance().loginResult(2);
+                    fail = ToUnityResult.getInstance().loginResult(Platform.TWITTER.getIndex());
                 }
                 if (action == 10002) {
                     fail = ToUnityResult.getInstance().linkResult();
