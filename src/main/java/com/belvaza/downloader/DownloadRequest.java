@@ -221,11 +221,11 @@ public class DownloadRequest implements Runnable {
     }
 
     /**
-     * Writes in append mode, so new bytes follow the separate bytes already in localFile. Errors
+     * Writes in append mode, so new bytes follow the resumedLength bytes already in localFile. Errors
      * inside the loop are reported as ERROR rather than thrown. Only close() in finally can still
      * throw.
      */
-    private void readInputStream(Connection connection, long separate, File localFile) throws IOException {
+    private void readInputStream(Connection connection, long resumedLength, File localFile) throws IOException {
         InputStream inputStream = null;
         try {
             inputStream = connection.getInputStream();
@@ -244,19 +244,18 @@ public class DownloadRequest implements Runnable {
 
                 if (isHalfFile) {//首次写入时把本地已有的部分计入已下载字节数
                     isHalfFile = false;
-                    YsDownload.with().callbackDispatcher().increaseDownloadedBytes(separate);
+                    YsDownload.with().callbackDispatcher().increaseDownloadedBytes(resumedLength);
                 }
 
                 size += len;
                 out.write(buf, 0, len);
-                // Progress counts the resumed prefix. With separate = 500 and 300 bytes read,
+                // Progress counts the resumed prefix. With resumedLength = 500 and 300 bytes read,
                 // downloaded is 800.
-                long downloaded = separate + size;
-                long progress = downloaded;
+                long downloaded = resumedLength + size;
                 YsDownload.with().callbackDispatcher().increaseBytes(len);
                 YsDownload.with().callbackDispatcher().increaseDownloadedBytes(len);
                 if (YsDownload.with().callbackDispatcher().isNeedCallbackProgress()) {
-                    YsDownload.with().callbackDispatcher().dispatch().progress(txtFile, progress, instanceLength);
+                    YsDownload.with().callbackDispatcher().dispatch().progress(txtFile, downloaded, instanceLength);
                 }
                 // The rename happens as soon as the byte count reaches the total length from the
                 // response.
@@ -264,11 +263,11 @@ public class DownloadRequest implements Runnable {
                     out.flush();
                     localFile.renameTo(new File(filePath));
                     YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.COMPLETED, "", md5, txtFile, txtLength, null, retryCount);
-                    YsDownload.with().callbackDispatcher().dispatch().progress(filePath, progress, instanceLength);
+                    YsDownload.with().callbackDispatcher().dispatch().progress(filePath, downloaded, instanceLength);
                 }
             }
             // The body ended short of the total length: the temp file stays for the next resume.
-            if (separate + size < instanceLength) {
+            if (resumedLength + size < instanceLength) {
                 YsDownload.with().callbackDispatcher().dispatch().taskEnd(filePath, State.ERROR, "stream ended early", md5, txtFile, txtLength, null, retryCount);
             }
             return;
@@ -302,9 +301,8 @@ public class DownloadRequest implements Runnable {
     private boolean isAcceptRange(Connection connection) throws IOException {
         boolean isAcceptRange = connection.getResponseCode() == 206;
         if (isAcceptRange) return true;
-        String transferEncoding = connection.getResponseHeaderField("Accept-Ranges");
-        isAcceptRange = "bytes".equals(transferEncoding) && connection.getResponseCode() != 200;
-        return isAcceptRange;
+        String acceptRanges = connection.getResponseHeaderField("Accept-Ranges");
+        return "bytes".equals(acceptRanges) && connection.getResponseCode() != 200;
     }
 
     /**

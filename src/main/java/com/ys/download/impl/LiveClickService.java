@@ -35,20 +35,19 @@ public class LiveClickService extends Service {
                 ComponentName componentName = new ComponentName(getPackageName(), activityInfo.name);
                 // Each activity is fetched again with GET_META_DATA because the GET_ACTIVITIES
                 // query alone does not fill in metaData.
-                ActivityInfo activityInfo1 = getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
-                if (activityInfo1.metaData != null) {
+                ActivityInfo activityWithMetaData = getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+                if (activityWithMetaData.metaData != null) {
                     // An absent key reads as false, so only an explicit true selects the activity.
-                    Boolean value = activityInfo1.metaData.getBoolean("unityplayer.UnityActivity");
+                    Boolean value = activityWithMetaData.metaData.getBoolean("unityplayer.UnityActivity");
                     if (value) {
                         try {
-                            Class<?> cls = Class.forName(activityInfo1.name);
-                            return cls;
+                            return Class.forName(activityWithMetaData.name);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
                     }
                 } else
-                    log(activityInfo1.name + "3333");
+                    log(activityWithMetaData.name + "3333");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -152,19 +152,18 @@ public class LiveService extends Service {
 
             for (ActivityInfo activityInfo : info.activities) {
                 ComponentName componentName = new ComponentName(getPackageName(), activityInfo.name);
-                ActivityInfo activityInfo1 = getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
-                if (activityInfo1.metaData != null) {
-                    Boolean value = activityInfo1.metaData.getBoolean("unityplayer.UnityActivity");
+                ActivityInfo activityWithMetaData = getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+                if (activityWithMetaData.metaData != null) {
+                    Boolean value = activityWithMetaData.metaData.getBoolean("unityplayer.UnityActivity");
                     if (value) {
                         try {
-                            Class<?> cls = Class.forName(activityInfo1.name);
-                            return cls;
+                            return Class.forName(activityWithMetaData.name);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
                     }
                 } else
-                    log(activityInfo1.name + "3333");
+                    log(activityWithMetaData.name + "3333");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -196,9 +195,7 @@ public class LiveService extends Service {
             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. With no
             // flagged activity the notification opens nothing.
             openIntent = unityPlayer == null ? null : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-            // The literal "download" must match channelId, or the notification would be posted to
-            // a channel that was never created.
-            builder = new NotificationCompat.Builder(this, "download")
+            builder = new NotificationCompat.Builder(this, channelId)
                     .setContentTitle(defaultTitle)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContentIntent(openIntent)
