@@ -39,7 +39,7 @@ public class Helper {
 		obbPath = mainActivity.getObbDir().getPath();
 		// The file name is main.<versionCode>.<package>.obb. For example, version 12 gives
 		// <obbDir>/main.12.<package>.obb.
-		obbPath += "/main." + getVersionCode(mainActivity) + "."+ getAppPackageName(mainActivity) + ".obb";
+		obbPath += "/main." + versionCode + "."+ getAppPackageName(mainActivity) + ".obb";
 	}
 	
 	public static void CloseStream(String assetPath) throws IOException {
@@ -139,8 +139,8 @@ public class Helper {
 
 
 private static String getAppPackageName(Activity activity) {
-		ActivityManager mAmActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-		return (mAmActivityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+		return activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
 	}
 
 	/**

@@ -27,12 +27,12 @@ public class DiskspaceUtil {
     public static boolean isInstalledOnSdCard(Activity mActivity) {
         // Uses the install-location flag above API 7, falling back to the files path if the
         // package lookup fails.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             PackageManager packageManager = mActivity.getPackageManager();
             try {
                 PackageInfo pInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
                 return (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
-            } catch (PackageManager.NameNotFoundException e1) {
+            } catch (PackageManager.NameNotFoundException e) {
             }
         }
 

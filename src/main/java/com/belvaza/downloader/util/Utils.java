@@ -5,19 +5,19 @@ public class Utils {
     /**
      * 每秒下载字节换算单位数度
      */
-    public static String calculateSpeed(long setByte) {
-        long unit1 = 1024;
-        long unit2 = unit1 * unit1;
+    public static String calculateSpeed(long bytesPerSecond) {
+        long kilo = 1024;
+        long mega = kilo * kilo;
 
-        if (setByte < unit1) {
-            return setByte + "B/S";
-        } else if (setByte < unit2) {
-            return (setByte / unit1) + "KB/S";
+        if (bytesPerSecond < kilo) {
+            return bytesPerSecond + "B/S";
+        } else if (bytesPerSecond < mega) {
+            return (bytesPerSecond / kilo) + "KB/S";
         } else {
             // KB values are truncated, e.g. 1536 gives "1KB/S", while 1572864 gives "1.50MB/S"
             // using the default locale's decimal separator.
-            double a = setByte / (double) unit2;
-            return String.format("%.2f", a) + "MB/S";
+            double megabytes = bytesPerSecond / (double) mega;
+            return String.format("%.2f", megabytes) + "MB/S";
         }
     }
 
