@@ -73,7 +73,8 @@ public class PayJobsTest {
         GooglePayUtils.INSTANCE.confirm(purchase("other.sku", "GPA.1"));
         Purchase paid = purchase("googleplay.gem_60", "GPA.2");
         GooglePayUtils.INSTANCE.confirm(paid);
-        until(() -> (Boolean) server.order(order).get("confirmed"));
+        // The server records the confirmation before its answer reaches the app, which frees the next.
+        until(() -> (Boolean) server.order(order).get("confirmed") && !GooglePayUtils.isConfirm);
         assertEquals(paid.getOriginalJson(), server.order(order).get("receiptInfo"));
         // A payload that is no order of this app, and the server out of reach: the failure is counted.
         server.stop();
