@@ -3,11 +3,9 @@ package com.norravia.sdkcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.norravia.sdkcall.tools.entity.LoginCache;
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,22 +45,9 @@ public class AccountJobsTest {
         return call(NV + "SDKInit($url, \"googleplay\", true, false)", "OnInitNotify");
     }
 
-    /** Runs the line, then waits (at most 5 s) for the next Unity message with this METHOD. */
+    /** Runs the line, then waits (at most 10 s) for the next Unity message with this METHOD. */
     private JSONObject call(String line, String method) throws Exception {
-        int from = UnityPlayer.messages.size();
-        host.run(line);
-        for (int i = 0; i < 100; i++) {
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages.subList(from, UnityPlayer.messages.size())) {
-                    if (m.contains("\"METHOD\":\"" + method + "\"")) {
-                        return new JSONObject(m.substring(m.indexOf('(') + 1, m.lastIndexOf(')')));
-                    }
-                }
-            }
-            host.run("!wait 50");
-        }
-        fail("no " + method + " after " + line);
-        return null;
+        return UnityMessages.answer(host, method, line);
     }
 
     private JSONObject guestLogin() throws Exception {

@@ -3,7 +3,6 @@ package com.norravia.sdkcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -290,20 +289,7 @@ public class EventsTest {
 
     /** Runs the NorraVia call, then lets the host run until a message with the text reaches Unity. */
     private String call(String call, String awaited) throws Exception {
-        int from = UnityPlayer.messages.size();
-        host.run(SDK + call);
-        for (int i = 0; i < 100; i++) {
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages.subList(from, UnityPlayer.messages.size())) {
-                    if (m.contains(awaited)) {
-                        return m;
-                    }
-                }
-            }
-            host.run("!wait 100");
-        }
-        fail("no " + awaited + " after " + call);
-        return null;
+        return UnityMessages.await(host, awaited, SDK + call);
     }
 
     private void awaitTrue(BooleanSupplier done) throws Exception {

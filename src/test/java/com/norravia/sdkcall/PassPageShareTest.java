@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import com.norravia.sdkcall.tools.utils.NorraViaUtils;
 import com.pridevel.azurlane.MainActivity;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,19 +48,7 @@ public class PassPageShareTest {
 
     /** Runs the line and waits (10 s at most) for its Unity message of the method. */
     private static JSONObject call(Host host, String line, String method) throws Exception {
-        int from = UnityPlayer.messages.size();
-        host.run(line);
-        for (int i = 0; i < 100; i++) {
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages.subList(from, UnityPlayer.messages.size())) {
-                    if (m.contains("\"METHOD\":\"" + method + "\"")) {
-                        return new JSONObject(m.substring(m.indexOf('(') + 1, m.length() - 1));
-                    }
-                }
-            }
-            host.run("!wait 100");
-        }
-        throw new AssertionError("no " + method + " after " + line);
+        return UnityMessages.answer(host, method, line);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.norravia.sdkcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.facebook.FacebookSdk;
@@ -72,24 +71,9 @@ public class ThirdPartyJobsTest {
         }
     }
 
-    /** Runs the lines, then waits (at most 5 s) for the first new Unity message with this METHOD. */
+    /** Runs the lines, then waits (at most 10 s) for the first new Unity message with this METHOD. */
     private JSONObject answer(String method, String... lines) throws Exception {
-        int from = UnityPlayer.messages.size();
-        for (String line : lines) {
-            host.run(line);
-        }
-        for (int i = 0; i < 100; i++) {
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages.subList(from, UnityPlayer.messages.size())) {
-                    if (m.contains("\"METHOD\":\"" + method + "\"")) {
-                        return new JSONObject(m.substring(m.indexOf('(') + 1, m.lastIndexOf(')')));
-                    }
-                }
-            }
-            host.run("!wait 50");
-        }
-        fail("no " + method + " after " + String.join("; ", lines));
-        return null;
+        return UnityMessages.answer(host, method, lines);
     }
 
     private JSONObject init(String store) throws Exception {
